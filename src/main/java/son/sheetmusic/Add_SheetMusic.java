@@ -325,6 +325,8 @@ public class Add_SheetMusic extends AppCompatActivity {
                             file_size_product = Double.parseDouble(sizefile);
                             dialog.cancel();
                             textView2.setText("Link: " + a + "\n Format: "+typefile+"\n Size: "+sizefile +" MB");
+                            textView3.setVisibility(View.VISIBLE);
+                            ed1.setVisibility(View.VISIBLE);
                         }
                     }
                 });

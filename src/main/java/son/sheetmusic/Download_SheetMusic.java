@@ -140,8 +140,6 @@ public class Download_SheetMusic extends AppCompatActivity {
 	    	
 	    	if (!database_sheet.getData().equals("")){
 					
-				// List position equals database row index i here, because every row is added in
-				// order; the delete handlers rely on this when they call getid(position).
 				for (int i=0; i<database_sheet.getidmax(); i++){
 						// creating new HashMap
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -199,7 +197,7 @@ public class Download_SheetMusic extends AppCompatActivity {
                     button_deleteall.setOnClickListener(button_deleteall1 -> {
 
                         database_sheet.open();
-                        database_sheet.DeleteDb(database_sheet.getid(position));
+                        database_sheet.DeleteDb(data_mainmenu.get(position).get("id"));
                         database_sheet.close();
                         dialog.cancel();
                         // Rebuilds the list from the database so rows and positions match the
@@ -465,9 +463,8 @@ private void setSwipeListView() {
 		button_deleteall.setOnClickListener(v -> {
 
 			database_sheet.open();
-			// Position is the row index in the list, so getid(position) picks the database row at
-			// that index.
-			database_sheet.DeleteDb(database_sheet.getid(position));
+			// Deletes the row shown at position: after a search the list holds only the matches.
+			database_sheet.DeleteDb(data_mainmenu.get(position).get("id"));
 			database_sheet.close();
 			dialog.cancel();
 			Showlist_sheetmusicOff();

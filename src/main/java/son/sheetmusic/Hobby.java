@@ -648,9 +648,11 @@ public class Hobby extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         database_hobbysheetMusic.open();
-                        // The local record to remove is found through getid, using the swiped
-                        // row's position.
-                        database_hobbysheetMusic.DeleteDb(database_hobbysheetMusic.getid(position));
+                        // The local records to remove are those holding the swiped sheet's code.
+                        String code = data_sheet.get(position).get(KEY_CODE);
+                        for (int i = database_hobbysheetMusic.getidmax() - 1; i >= 0; i--)
+                            if (database_hobbysheetMusic.getcode(i).equals(code))
+                                database_hobbysheetMusic.DeleteDb(database_hobbysheetMusic.getid(i));
                         database_hobbysheetMusic.close();
                         dialog.cancel();
                         showlist_sheetmusic();

@@ -243,7 +243,7 @@ public class Review_SheetMusic extends AppCompatActivity {
 
         Picasso
                 .get()
-                .load("https://" + getString(R.string.mainlink) + "/ListenAndLearnMusic/Account/" + username + "/" + avatarlink)
+                .load("https://" + getString(R.string.mainlink) + "/FreeSheetMusic/Account/" + username + "/" + avatarlink)
                 .into(imavatar);
 
         star5.setOnClickListener(view -> {
@@ -404,7 +404,7 @@ public class Review_SheetMusic extends AppCompatActivity {
 
         Picasso
                 .get()
-                .load("https://" + getString(R.string.mainlink) + "/ListenAndLearnMusic/Account/" + username + "/" + avatarlink)
+                .load("https://" + getString(R.string.mainlink) + "/FreeSheetMusic/Account/" + username + "/" + avatarlink)
                 .into(imavatar);
 
         star5.setOnClickListener(view -> {
@@ -611,7 +611,7 @@ public class Review_SheetMusic extends AppCompatActivity {
 
                         Picasso
                                 .get()
-                                .load("https://" + getString(R.string.mainlink) + "/ListenAndLearnMusic/Account/" + username + "/" + avatarlink)
+                                .load("https://" + getString(R.string.mainlink) + "/FreeSheetMusic/Account/" + username + "/" + avatarlink)
                                 .into(imavatar);
 
                         edreply.setText(reply);
@@ -825,5 +825,26 @@ public class Review_SheetMusic extends AppCompatActivity {
         requestQueue_amdien.getCache().clear();
     }
 
+
+
+    /**
+     * Star pick of the review dialogs, used through ReviewClickListener: the clicked star and the
+     * ones before it are filled, the rest white, the text names the count and nowstar keeps it. A
+     * click on any other view changes nothing.
+     */
+    public void onDialogReviewClick(ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5, TextView text, View it) {
+        ImageView[] stars = {star1, star2, star3, star4, star5};
+        int[] texts = {R.string.onestar, R.string.twostar, R.string.threestar, R.string.fourstar, R.string.fivestar};
+        for (int i = 0; i < stars.length; i++) {
+            if (stars[i] == it) {
+                nowstar = i + 1;
+                for (int j = 0; j < stars.length; j++) {
+                    stars[j].setImageResource(j < nowstar ? R.drawable.onestar : R.drawable.whitestar);
+                }
+                text.setText(texts[i]);
+                return;
+            }
+        }
+    }
 
 }

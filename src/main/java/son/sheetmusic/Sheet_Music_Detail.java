@@ -528,6 +528,8 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
     @Override
     public void onTrackPrevious() {
         if (mediaPlayer != null) {
+            threadHandler.removeCallbacksAndMessages(null);
+            seekTimer.cancel();
             mediaPlayer.stop();
             mediaPlayer.release();
         }
@@ -598,6 +600,8 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
     @Override
     public void onTrackNext() {
         if (mediaPlayer != null) {
+            threadHandler.removeCallbacksAndMessages(null);
+            seekTimer.cancel();
             mediaPlayer.stop();
             mediaPlayer.release();
         }
@@ -648,6 +652,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
         return timeString;
     }
     Handler threadHandler = new Handler();
+    Timer seekTimer;
     //Thread update progress
     class UpdateSeekBarThread implements Runnable {
 
@@ -699,8 +704,8 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
         startTime = mediaPlayer.getCurrentPosition();
         seekBar.setMax(mediaPlayer.getDuration());
 
-        Timer t = new Timer();
-        t.scheduleAtFixedRate(new TimerTask() {
+        seekTimer = new Timer();
+        seekTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (mediaPlayer!=null) {if (mediaPlayer.isPlaying()) {

@@ -91,9 +91,9 @@ public class BinderData_review extends BaseAdapter {
         holder.tvUsername.setText(username);
         holder.tvDate1.setText(date1);
         holder.tvComment.setText(comment);
-        // The avatar URL is host/ListenAndLearnMusic/Account/<username>/<avatarlink>, with both
+        // The avatar URL is host/FreeSheetMusic/Account/<username>/<avatarlink>, with both
         // values inserted as they are.
-        Picasso.get().load("https://"+context.getString(R.string.mainlink)+"/ListenAndLearnMusic/Account/"+username+"/"+avatarlink).into(holder.image_Avatar);
+        Picasso.get().load("https://"+context.getString(R.string.mainlink)+"/FreeSheetMusic/Account/"+username+"/"+avatarlink).into(holder.image_Avatar);
         // Each map must hold "reply", even if it is empty, or equals throws NullPointerException.
         // An empty reply hides the whole block. Both branches set visibility because rows are
         // recycled.

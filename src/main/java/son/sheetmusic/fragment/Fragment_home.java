@@ -373,7 +373,7 @@ public class Fragment_home extends Fragment {
         if (database_sheet.getData().equals("")==false) {
             data_sheet = new ArrayList<>();
             // Reads indices 0 to getidmax() - 1 in order; getidmax() returning 4 gives rows 0, 1,
-            // 2, 3. data_sheet keeps that order, which the long-press delete relies on.
+            // 2, 3.
             for (int i = 0; i < database_sheet.getidmax(); i++) {
                 HashMap<String, String> map = new HashMap<>();
                 map.put(KEY_ID, database_sheet.getid(i));
@@ -417,9 +417,8 @@ public class Fragment_home extends Fragment {
                 btn_del.setAllCaps(true);
                 btn_del.setOnClickListener(view1 -> {
                     database_sheet.open();
-                    // Uses the list position i as the database index. This lines up because
-                    // data_sheet was filled from index 0 upward with no filtering.
-                    database_sheet.DeleteDb(database_sheet.getid(i));
+                    // Deletes the row shown at i: after a search data_sheet holds only the matches.
+                    database_sheet.DeleteDb(data_sheet.get(i).get(KEY_ID));
                     database_sheet.close();
                     alertDialog.cancel();
                     // Rebuilds the whole offline list after the delete. That also repeats the

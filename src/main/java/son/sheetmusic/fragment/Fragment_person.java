@@ -613,9 +613,11 @@ public class Fragment_person extends Fragment {
         switch (gioitinh1) {
             case "Nam":
                 male.setChecked(true);
+                gender = getString(R.string.male);
                 break;
             case "Nữ":
                 female.setChecked(true);
+                gender = getString(R.string.female);
                 break;
         }
 
@@ -1106,7 +1108,7 @@ public class Fragment_person extends Fragment {
             int year = now.get(Calendar.YEAR);
             String date = "_" + hour + "h" + second + "_" + day + "d" + month + "m" + year + "y";
 
-            File file2 = new File(Environment.DIRECTORY_DCIM + "/MusicStore" + File.separator + thuMucWrite + date + fileExtension);
+            File file2 = new File(directory, thuMucWrite + date + fileExtension);
 
             if (Build.VERSION.SDK_INT >= 29) {
                 Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
@@ -1115,6 +1117,7 @@ public class Fragment_person extends Fragment {
                     isType = "image/png";
                 Bitmap.CompressFormat isbf = Bitmap.CompressFormat.JPEG;
                 saveBitmap(context, bitmap, isbf, isType, mRotation, thuMucWrite + date);
+                file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MusicStore" + File.separator + thuMucWrite + date + ".jpg");
             } else {
                 try {
                     RandomAccessFile f = new RandomAccessFile(file2, "rw");
@@ -1249,20 +1252,16 @@ public class Fragment_person extends Fragment {
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", Warranty_file_avatar, RequestBody.create(fileavatar, MediaType.parse(mimetype)))
                 .addFormDataPart("fordername", username).build();   //NOTE ko phải dùng post thì ko cần đoạn này
-        Toast.makeText(getContext(), "1176", Toast.LENGTH_LONG).show();
 
         CountingRequestBody.Listener progressListener = (bytesRead, contentLength) -> {
 
             if (bytesRead >= contentLength) {
-                Toast.makeText(getContext(),  "1180", Toast.LENGTH_LONG).show();
             } else {
-                Toast.makeText(getContext(), "1182", Toast.LENGTH_LONG).show();
                 if (contentLength > 0) {
                     double doubleProgress = (bytesRead * 100.0) / contentLength;
                     int progress = (int) doubleProgress;
                     Log.e("uploadProgress called", progress + " ");
                 }
-                Toast.makeText(getContext(),  "1188", Toast.LENGTH_LONG).show();
             }
 
         };
@@ -1484,7 +1483,7 @@ public class Fragment_person extends Fragment {
                 } else if (passmoi.length() < 6) {
                     tv.setText(R.string.note3);
                 } else {
-                    String id = String.valueOf(database2.getidmax());
+                    String id = database2.getid(database2.getidmax() - 1);
                     database2.updatecd(id, passmoi);
                     for (int i = 0; i < arrayUserAccount.toArray().length; i++) {
                         String user = arrayUserAccount.get(i).getUser();
