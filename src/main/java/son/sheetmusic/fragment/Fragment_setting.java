@@ -229,15 +229,16 @@ public class Fragment_setting extends Fragment {
 
             //load lại toàn bộ fragment
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            // On API 26 and up, reordering is turned off so the detach and attach in this one
-            // transaction run as two separate steps.
+            // The detach and the attach are committed apart: in one transaction the fragment
+            // library cancels them out and the old view stays.
             if (Build.VERSION.SDK_INT >= 26) {
                 ft.setReorderingAllowed(false);
             }
             // Detaching and re-attaching the same fragment runs onCreateView again, which rebuilds
             // the settings list and re-reads the stored color. That is how the screen returns from
             // the color page to the main list.
-            ft.detach(this).attach(this).commit();
+            ft.detach(this).commitNow();
+            getFragmentManager().beginTransaction().attach(this).commitNow();
         });
     }
 
@@ -284,7 +285,8 @@ public class Fragment_setting extends Fragment {
             if (Build.VERSION.SDK_INT >= 26) {
                 ft.setReorderingAllowed(false);
             }
-            ft.detach(this).attach(this).commit();
+            ft.detach(this).commitNow();
+            getFragmentManager().beginTransaction().attach(this).commitNow();
         });
     }
     protected void Share() {
