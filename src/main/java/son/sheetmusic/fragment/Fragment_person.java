@@ -405,7 +405,8 @@ public class Fragment_person extends Fragment {
                 if (Build.VERSION.SDK_INT >= 26) {
                     ft.setReorderingAllowed(false);
                 }
-                ft.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                ft.detach(Fragment_person.this).commitNow();
+                getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
             }
         });
 
@@ -553,7 +554,8 @@ public class Fragment_person extends Fragment {
             if (Build.VERSION.SDK_INT >= 26) {
                 ft.setReorderingAllowed(false);
             }
-            ft.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+            ft.detach(Fragment_person.this).commitNow();
+            getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -767,7 +769,8 @@ public class Fragment_person extends Fragment {
                                     if (Build.VERSION.SDK_INT >= 26) {
                                         ft.setReorderingAllowed(false);
                                     }
-                                    ft.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                                    ft.detach(Fragment_person.this).commitNow();
+                                    getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
                                 } else {
                                     tv3.setText(R.string.warning2);
                                     e2.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.laclac));
@@ -911,7 +914,8 @@ public class Fragment_person extends Fragment {
                         if (Build.VERSION.SDK_INT >= 26) {
                             ft.setReorderingAllowed(false);
                         }
-                        ft.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                        ft.detach(Fragment_person.this).commitNow();
+                        getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
                         alertDialog.cancel();
                     }
                 }
@@ -1323,7 +1327,8 @@ public class Fragment_person extends Fragment {
                                     if (Build.VERSION.SDK_INT >= 26) {
                                         ft.setReorderingAllowed(false);
                                     }
-                                    ft.detach(Fragment_person.this).attach(Fragment_person.this).commit();
+                                    ft.detach(Fragment_person.this).commitNow();
+                                    getFragmentManager().beginTransaction().attach(Fragment_person.this).commitNow();
                                     break;
                                 }
                                 case 1: {
