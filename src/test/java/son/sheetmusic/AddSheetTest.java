@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
-import son.sheetmusic.Database.Database_user;
 
 /** Job 24: Add_SheetMusic, by upload and by link, its checks, and the uploader's notification (issue 6). */
 public class AddSheetTest extends AppTest {
@@ -47,7 +46,7 @@ public class AddSheetTest extends AppTest {
 
     @Test
     public void uploadsASheetAndItsMusicAndTellsOnlyTheUploader() throws Exception {
-        logIn("minh");
+        logIn("minh", "123456");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.navigation_add).performClick();
         Add_SheetMusic add = open(shadowOf(main).getNextStartedActivity());
@@ -78,7 +77,7 @@ public class AddSheetTest extends AppTest {
         ListView list = notifications(main);
         waitFor("minh's notifications", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(shows(list, line) && shows(list, sheet.getString("Date")));
-        logIn("lan");
+        logIn("lan", "654321");
         ListView other = notifications(main);
         waitFor("lan's notifications", () -> other.getAdapter() != null);
         assertFalse(shows(other, line));
@@ -86,7 +85,7 @@ public class AddSheetTest extends AppTest {
 
     @Test
     public void addsASheetGivenByLinks() throws Exception {
-        logIn("minh");
+        logIn("minh", "123456");
         Add_SheetMusic add = open(new Intent());
         linkSheet(add, "https://example.org/song.pdf", "PDF", "0.5");
         assertEquals(View.VISIBLE, add.findViewById(R.id.ed1).getVisibility());
@@ -104,7 +103,7 @@ public class AddSheetTest extends AppTest {
 
     @Test
     public void refusesEachMissingOrWrongInput() throws Exception {
-        logIn("minh");
+        logIn("minh", "123456");
         Add_SheetMusic add = open(new Intent());
         save(add, R.string.warning8);                                   // empty title
         add.findViewById(R.id.button_upload_sheet).performClick();
@@ -129,11 +128,6 @@ public class AddSheetTest extends AppTest {
         assertEquals(4, new JSONArray(get("getdata_sheetmusic.php")).length());
     }
 
-    private static void logIn(String user) {
-        Database_user db = new Database_user(RuntimeEnvironment.getApplication()).open();
-        db.createData(user, "pass", "1/1/2025");
-        db.close();
-    }
 
     private static Add_SheetMusic open(Intent intent) {
         Add_SheetMusic add = Robolectric.buildActivity(Add_SheetMusic.class, intent).setup().get();
@@ -158,9 +152,6 @@ public class AddSheetTest extends AppTest {
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static void save(Add_SheetMusic add, int warning) {
         add.findViewById(R.id.button_save).performClick();
@@ -197,24 +188,5 @@ public class AddSheetTest extends AppTest {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getView().findViewById(R.id.list);
     }
 
-    /** The first row of a stand-in table whose field has the value, or null. */
-    static JSONObject row(String table, String field, String value) {
-        try {
-            JSONArray rows = new JSONArray(get("getdata_" + table + ".php"));
-            for (int i = 0; i < rows.length(); i++)
-                if (rows.getJSONObject(i).getString(field).equals(value)) return rows.getJSONObject(i);
-            return null;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
-    /** A stored file of the stand-in, or null when it is not there. */
-    static byte[] fetch(String path) {
-        try (java.io.InputStream in = new java.net.URL(BASE + path).openStream()) {
-            return in.readAllBytes();
-        } catch (Exception e) {
-            return null;
-        }
-    }
 }

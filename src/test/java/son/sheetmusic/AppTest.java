@@ -3,16 +3,20 @@ package son.sheetmusic;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -30,6 +34,7 @@ import java.util.function.BooleanSupplier;
 import javax.net.ssl.HttpsURLConnection;
 
 import sheetstub.SheetServer;
+import son.sheetmusic.Database.Database_user;
 
 /** Base of the app's tests: a fresh stand-in server from stubs/ per test, and waits on the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +78,38 @@ public abstract class AppTest {
     public static boolean shows(View v, String text) {
         for (String t : texts(v)) if (t.contains(text)) return true;
         return false;
+    }
+
+    /** Logs the user in as the app's login does: the last row of Database_user. */
+    protected static void logIn(String user, String pass) {
+        Database_user db = new Database_user(RuntimeEnvironment.getApplication()).open();
+        db.createData(user, pass, "8h0', ngày 1/1/2025");
+        db.close();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The first row of a stand-in table whose field reads as the value, or null. */
+    protected static JSONObject row(String table, String field, Object value) {
+        try {
+            JSONArray rows = new JSONArray(get("getdata_" + table + ".php"));
+            for (int i = 0; i < rows.length(); i++)
+                if (rows.getJSONObject(i).get(field).toString().equals(value.toString())) return rows.getJSONObject(i);
+            return null;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A stored file of the stand-in (a path below FreeSheetMusic/ or a whole URL), or null when it is not there. */
+    protected static byte[] fetch(String path) {
+        try (InputStream in = new URL(path.startsWith("https:") ? path : BASE + path).openStream()) {
+            return in.readAllBytes();
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** GETs a path of the stand-in server, as text. */

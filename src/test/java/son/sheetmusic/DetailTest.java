@@ -65,7 +65,7 @@ public class DetailTest extends AppTest {
         waitFor("click count 13", () -> "13".equals(field("sheetmusic", "Id", "1", "Click")));
         assertEquals("0", field("useraccount", "User", "minh", "Score")); // a guest gives no score
 
-        login("lan");
+        logIn("lan", "654321");
         open("Piano", "Für Elise");
         waitFor("uploader's score 1", () -> "1".equals(field("useraccount", "User", "minh", "Score")));
     }
@@ -148,7 +148,7 @@ public class DetailTest extends AppTest {
 
     @Test
     public void viewFromApi29OpensTheProductLink() {
-        login("lan");
+        logIn("lan", "654321");
         Sheet_Music_Detail a = open("Piano", "Für Elise");
         TextView button = a.findViewById(R.id.btdownload);
         assertEquals("Xem sheet nhạc", button.getText().toString());
@@ -164,7 +164,7 @@ public class DetailTest extends AppTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         try {
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            login("lan");
+            logIn("lan", "654321");
             post("insert_token.php", Map.of("TokenID", "tok-minh", "Username", "minh"));
             Sheet_Music_Detail a = open("Piano", "Für Elise");
             TextView button = a.findViewById(R.id.btdownload);
@@ -319,11 +319,6 @@ public class DetailTest extends AppTest {
         return d;
     }
 
-    private void login(String user) {
-        Database_user db = new Database_user(app).open();
-        db.createData(user, "654321", "8h0', ngày 1/1/2025");
-        db.close();
-    }
 
     private String lastUser() {
         Database_user db = new Database_user(app).open();
@@ -349,9 +344,6 @@ public class DetailTest extends AppTest {
         return notification().actions[2];
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static List<JSONObject> rows(String table, String key, String value) {
         try {
@@ -366,8 +358,8 @@ public class DetailTest extends AppTest {
     }
 
     private static String field(String table, String key, String value, String name) {
-        List<JSONObject> r = rows(table, key, value);
-        return r.isEmpty() ? null : r.get(0).optString(name);
+        JSONObject r = row(table, key, value);
+        return r == null ? null : r.optString(name);
     }
 
     /** The stand-in's buy log (no getdata call reads it back). */

@@ -54,9 +54,9 @@ public class MyStoreTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         waitFor("the sheet gone", () -> !has("Für Elise"));
         waitFor("Piano's amount", () -> amount("Piano") == 1);
-        waitFor("the files renamed", () -> AddSheetTest.fetch("Account/minh/delete_fur_elise.pdf") != null
-                && AddSheetTest.fetch("Account/minh/delete_fur_elise.wav") != null);
-        assertNull(AddSheetTest.fetch("Account/minh/fur_elise.pdf"));
+        waitFor("the files renamed", () -> fetch("Account/minh/delete_fur_elise.pdf") != null
+                && fetch("Account/minh/delete_fur_elise.wav") != null);
+        assertNull(fetch("Account/minh/fur_elise.pdf"));
         waitFor("the list", () -> list.getAdapter().getCount() == 1);
         assertTrue(shows(list, "Canon in D") && !shows(list, "Für Elise"));
     }
@@ -87,9 +87,9 @@ public class MyStoreTest extends AppTest {
         assertEquals("guitar.png", sheet.getString("Icon"));
         String link = sheet.getString("Productlink");
         assertTrue(link, link.matches(BASE + "Account/minh/update_sheetmusic_sheet_Fur_Elise_moi_.*\\.pdf"));
-        waitFor("the files renamed", () -> AddSheetTest.fetch(link.substring(BASE.length())) != null
-                && AddSheetTest.fetch("Account/minh/oldfilesp_fur_elise.pdf") != null);
-        assertArrayEquals(Files.readAllBytes(pdf.toPath()), AddSheetTest.fetch(link.substring(BASE.length())));
+        waitFor("the files renamed", () -> fetch(link.substring(BASE.length())) != null
+                && fetch("Account/minh/oldfilesp_fur_elise.pdf") != null);
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), fetch(link.substring(BASE.length())));
         waitFor("the amounts", () -> amount("Piano") == 1 && amount("Guitar") == 2);
     }
 
@@ -183,9 +183,6 @@ public class MyStoreTest extends AppTest {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Whether the stand-in holds a sheet with that title. */
     private static boolean has(String title) {
@@ -193,10 +190,10 @@ public class MyStoreTest extends AppTest {
     }
 
     private static JSONObject sheet(String title) {
-        return AddSheetTest.row("sheetmusic", "Title", title);
+        return row("sheetmusic", "Title", title);
     }
 
     private static int amount(String category) {
-        return AddSheetTest.row("menu", "Category", category).optInt("Amount");
+        return row("menu", "Category", category).optInt("Amount");
     }
 }

@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,12 +101,6 @@ public class PersonTest extends AppTest {
         try { return get(path); } catch (Exception e) { throw new RuntimeException(e); }
     }
 
-    /** The server's account row of the user, or null. */
-    private static JSONObject account(String user) throws JSONException {
-        JSONArray a = new JSONArray(server("getdata_useraccount.php"));
-        for (int i = 0; i < a.length(); i++) if (a.getJSONObject(i).getString("User").equals(user)) return a.getJSONObject(i);
-        return null;
-    }
 
     private static String localUser() {
         Database_user db = new Database_user(RuntimeEnvironment.getApplication()).open();
@@ -150,7 +143,7 @@ public class PersonTest extends AppTest {
         type(d, R.id.ed2, "abcdef");
         press(d, R.id.button_login, R.id.tv3);
         waitFor("the new account on the server", () -> server("getdata_useraccount.php").contains("\"User\":\"hoa\""));
-        JSONObject hoa = account("hoa");
+        JSONObject hoa = row("useraccount", "User", "hoa");
         assertEquals("abcdef", hoa.getString("Pass"));
         assertEquals("hoa@example.com", hoa.getString("Email"));
         assertEquals("hoa/abcdef", localUser());
@@ -218,7 +211,7 @@ public class PersonTest extends AppTest {
             shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 
             waitFor("the new avatar on the server", () -> server("getdata_useraccount.php").contains("\"Avatarlink\":\"avatar_minh_"));
-            String file = account("minh").getString("Avatarlink");
+            String file = row("useraccount", "User", "minh").getString("Avatarlink");
             try (InputStream in = new URL(BASE + "Account/minh/" + file).openStream()) {
                 assertArrayEquals(png.toByteArray(), in.readAllBytes());
             }
@@ -280,7 +273,7 @@ public class PersonTest extends AppTest {
         type(d, R.id.ed2, "111");
         assertEquals("Mật khẩu mới phải có ít nhất 6 ký tự", press(d, R.id.button_setpass, R.id.tv4));
         assertEquals("minh/123456", localUser());
-        assertEquals("123456", account("minh").getString("Pass"));
+        assertEquals("123456", row("useraccount", "User", "minh").getString("Pass"));
     }
 
     @Test
@@ -292,7 +285,7 @@ public class PersonTest extends AppTest {
         type(d, R.id.ed4, "0900000000");
         d.findViewById(R.id.button_save).performClick();
         waitFor("the new phone", () -> server("getdata_useraccount.php").contains("0900000000"));
-        JSONObject lan = account("lan");
+        JSONObject lan = row("useraccount", "User", "lan");
         assertEquals("Nữ", lan.getString("Gioitinh"));
         assertEquals("Trần Thị Lan", lan.getString("Hoten"));
     }

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,18 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-import son.sheetmusic.Database.Database_user;
 
 public class ReviewTest extends AppTest {
     private static final String ELISE = "243109530", ROMANCE = "2471120450"; // by minh, by lan
     private Review_SheetMusic review;
     private ListView list;
 
-    private static void logIn(String user, String pass) {
-        Database_user db = new Database_user(RuntimeEnvironment.getApplication()).open();
-        db.createData(user, pass, "10h0', ngày 1/1/2025");
-        db.close();
-    }
 
     /** Opens the reviews of a sheet as Sheet_Music_Detail's review button does; waits for both lists. */
     private void open(String code, String usefor) {
@@ -55,16 +48,6 @@ public class ReviewTest extends AppTest {
         return HobbyTest.row(list, position);
     }
 
-    /** The server's row of the table whose key column has that value, or null. */
-    private static JSONObject find(String table, String key, Object value) {
-        try {
-            JSONArray all = new JSONArray(get("getdata_" + table + ".php"));
-            for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).get(key).equals(value)) return all.getJSONObject(i);
-            return null;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
 
     @Test
     public void listsTheSheetsReviewsNewestFirstWithAvatarsFromTheAccountFolder() throws Exception {
@@ -94,10 +77,10 @@ public class ReviewTest extends AppTest {
         ((EditText) dialog.findViewById(R.id.ed0)).setText("Dễ tập");
         dialog.findViewById(R.id.bt_sent_review).performClick();
         waitFor("the new review on screen", () -> list.getAdapter().getCount() == 2 && shows(row(0), "Dễ tập"));
-        JSONObject r = find("review", "Id", 3);
+        JSONObject r = row("review", "Id", 3);
         assertEquals(ROMANCE + " minh avatar_minh.png 3 Dễ tập", r.getString("Code") + " " + r.getString("Username")
                 + " " + r.getString("Avatarlink") + " " + r.getInt("Star") + " " + r.getString("Comment"));
-        waitFor("the new average (4 + 3) / 2", () -> find("sheetmusic", "Code", ROMANCE).optDouble("Star") == 3.5);
+        waitFor("the new average (4 + 3) / 2", () -> row("sheetmusic", "Code", ROMANCE).optDouble("Star") == 3.5);
     }
 
     @Test
@@ -121,10 +104,10 @@ public class ReviewTest extends AppTest {
         dialog.findViewById(R.id.imagestar2).performClick();
         ((EditText) dialog.findViewById(R.id.ed0)).setText("Sửa lại");
         dialog.findViewById(R.id.bt_sent_review).performClick();
-        waitFor("the edited review", () -> find("review", "Id", 1).optString("Comment").equals("Sửa lại"));
-        assertEquals(2, find("review", "Id", 1).optInt("Star"));
-        assertEquals(null, find("review", "Id", 2));
-        waitFor("the new average", () -> find("sheetmusic", "Code", ELISE).optDouble("Star") == 2.0);
+        waitFor("the edited review", () -> row("review", "Id", 1).optString("Comment").equals("Sửa lại"));
+        assertEquals(2, row("review", "Id", 1).optInt("Star"));
+        assertEquals(null, row("review", "Id", 2));
+        waitFor("the new average", () -> row("sheetmusic", "Code", ELISE).optDouble("Star") == 2.0);
     }
 
     @Test
@@ -137,7 +120,7 @@ public class ReviewTest extends AppTest {
         assertEquals(review.getString(R.string.not_enter_response) + "!", ShadowToast.getTextOfLatestToast());
         ((EditText) dialog.findViewById(R.id.edreply)).setText("Cảm ơn bạn");
         dialog.findViewById(R.id.bt_reply).performClick();
-        waitFor("the reply", () -> find("review", "Id", 1).optString("Reply").equals("Cảm ơn bạn"));
-        assertTrue(find("review", "Id", 1).optString("Datereply").startsWith(review.getString(R.string.reply) + ": "));
+        waitFor("the reply", () -> row("review", "Id", 1).optString("Reply").equals("Cảm ơn bạn"));
+        assertTrue(row("review", "Id", 1).optString("Datereply").startsWith(review.getString(R.string.reply) + ": "));
     }
 }

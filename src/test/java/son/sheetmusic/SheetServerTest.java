@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -45,26 +43,10 @@ public class SheetServerTest {
         return f;
     }
 
-    private static JSONObject row(String table, String key, String value) throws Exception {
-        JSONArray all = new JSONArray(AppTest.get("getdata_" + table + ".php"));
-        for (int i = 0; i < all.length(); i++) if (all.getJSONObject(i).get(key).toString().equals(value)) return all.getJSONObject(i);
-        return null;
-    }
 
-    private static byte[] bytes(String path) throws Exception {
-        HttpsURLConnection c = (HttpsURLConnection) new URL(path.startsWith("https:") ? path : AppTest.BASE + path).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            return in.readAllBytes();
-        }
-    }
 
-    private static boolean served(String path) throws Exception {
-        try {
-            bytes(path);
-            return true;
-        } catch (FileNotFoundException notFound) {
-            return false;
-        }
+    private static boolean served(String path) {
+        return AppTest.fetch(path) != null;
     }
 
     /** Uploads as the app's OkHttp multipart does: parts fordername and file. */
@@ -88,23 +70,23 @@ public class SheetServerTest {
     @Test
     public void insertsTakeTheNextIdAndUpdatesChangeOnlyTheRowNamed() throws Exception {
         assertEquals("success", AppTest.post("insert_review.php", form("Code", "2452014150", "Username", "lan", "Star", "5")).trim());
-        assertEquals(2, row("review", "Code", "2452014150").getInt("Id"));
+        assertEquals(2, AppTest.row("review", "Code", "2452014150").getInt("Id"));
         assertEquals("success", AppTest.post("insert_account.php", form("User", "hoa", "Pass", "111111")).trim());
-        assertEquals(3, row("useraccount", "User", "hoa").getInt("Id"));
+        assertEquals(3, AppTest.row("useraccount", "User", "hoa").getInt("Id"));
 
         assertEquals("success", AppTest.post("update_accountscore.php", form("Id", "2", "Score", "7")).trim());
-        assertEquals("7", row("useraccount", "Id", "2").getString("Score"));
-        assertEquals("0", row("useraccount", "Id", "1").getString("Score"));
+        assertEquals("7", AppTest.row("useraccount", "Id", "2").getString("Score"));
+        assertEquals("0", AppTest.row("useraccount", "Id", "1").getString("Score"));
         assertNotEquals("success", AppTest.post("update_accountscore.php", form("Id", "99", "Score", "7")).trim());
         assertEquals("success", AppTest.post("update_starofsheetmusic.php", form("Code", "2471120450", "Star", "3.5")).trim());
-        assertEquals(3.5, row("sheetmusic", "Code", "2471120450").getDouble("Star"), 0);
-        assertEquals(5.0, row("sheetmusic", "Code", "2491871200").getDouble("Star"), 0);
+        assertEquals(3.5, AppTest.row("sheetmusic", "Code", "2471120450").getDouble("Star"), 0);
+        assertEquals(5.0, AppTest.row("sheetmusic", "Code", "2491871200").getDouble("Star"), 0);
     }
 
     @Test
     public void deleteProductRemovesTheSheetWithThatCodeOnly() throws Exception {
         assertEquals("success", AppTest.post("delete_product.php", form("CodeSp", "2452014150")).trim());
-        assertEquals(null, row("sheetmusic", "Code", "2452014150"));
+        assertEquals(null, AppTest.row("sheetmusic", "Code", "2452014150"));
         assertEquals(3, new JSONArray(AppTest.get("getdata_sheetmusic.php")).length());
     }
 
@@ -114,12 +96,12 @@ public class SheetServerTest {
         JSONObject answer = upload("lan", "bai_moi.pdf", pdf);
         assertEquals("true", answer.getString("status"));
         assertEquals(AppTest.BASE + "Account/lan/bai_moi.pdf", answer.getString("url"));
-        assertArrayEquals(pdf, bytes(answer.getString("url")));
+        assertArrayEquals(pdf, AppTest.fetch(answer.getString("url")));
 
         assertEquals("success", AppTest.post("renamefile.php",
                 form("file", "Account/lan/bai_moi.pdf", "newfile", "Account/lan/delete_bai_moi.pdf")).trim());
         assertTrue(!served("Account/lan/bai_moi.pdf"));
-        assertArrayEquals(pdf, bytes("Account/lan/delete_bai_moi.pdf"));
+        assertArrayEquals(pdf, AppTest.fetch("Account/lan/delete_bai_moi.pdf"));
     }
 
     @Test
@@ -128,11 +110,6 @@ public class SheetServerTest {
                 form("file", "Account/minh/fur_elise.pdf", "newfile", "../fur_elise.pdf")).trim());
         assertTrue(served("Account/minh/fur_elise.pdf"));
         assertEquals("false", upload("../minh", "x.pdf", new byte[]{1}).getString("status"));
-        try {
-            bytes("Account/..%2F..%2Fmenu.tsv");
-            fail("a path out of the served folders was answered");
-        } catch (java.io.IOException refused) {
-            // 400 or 404
-        }
+        assertTrue(!served("Account/..%2F..%2Fmenu.tsv"));
     }
 }
