@@ -27,7 +27,6 @@ public class BinderData_color extends BaseAdapter {
     BinderData_color.ViewHolder holder;
     final static String KEY_tieude="tieude";
     final static String KEY_Color="color";
-    public BinderData_color(){}
     public BinderData_color(FragmentActivity activity, List<HashMap<String, String>> padataCollection){
         this.padataCollection=padataCollection;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

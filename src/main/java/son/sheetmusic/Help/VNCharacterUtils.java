@@ -9,12 +9,9 @@ public class VNCharacterUtils {
 
     /**
      * Splits each letter into its base and its marks, drops the marks, then maps đ/Đ (which
-     * carry no separable mark) to d/D. Returns null for null.
+     * carry no separable mark) to d/D.
      */
     public static String removeAccent(String s) {
-        if (s == null) {
-            return null;
-        }
         String temp = Normalizer.normalize(s, Normalizer.Form.NFD);
         temp = temp.replaceAll("\\p{InCombiningDiacriticalMarks}+", "");
         return temp.replace('đ', 'd').replace('Đ', 'D');
