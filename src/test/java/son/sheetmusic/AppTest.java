@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +49,8 @@ public abstract class AppTest {
         server = SheetServer.start(8443);
         // A device creates the manifest's content providers at start; Robolectric leaves that to the test.
         Robolectric.setupContentProvider(PicassoProvider.class, "son.sheetmusic.com.squareup.picasso");
+        // Picasso's singleton outlives a test, and its batch message waits on the clock that each test resets.
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     @After
