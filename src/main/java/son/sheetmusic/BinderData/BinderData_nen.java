@@ -70,19 +70,23 @@ public class BinderData_nen extends BaseAdapter {
 
 
             holder.tvtieude.setText(padataCollection.get(position).get(KEY_tieude));
-// The "nen" value must be a drawable resource name without extension. A value v is looked up as
-// "drawable/v".
-String a="drawable/"+padataCollection.get(position).get(KEY_nen);
-        // The name resolves against the application package. getIdentifier returns 0 when no
-        // drawable has that name.
-        int path = vi.getContext().getApplicationContext().getResources().getIdentifier(a , null, vi.getContext().getApplicationContext().getPackageName());
-        // With id 0 this throws Resources.NotFoundException. A null theme loads the drawable
-        // without theme attributes.
-        Drawable lDrawable = ResourcesCompat.getDrawable(vi.getResources(), path, null);
-        holder.imageview.setImageDrawable(lDrawable);
-
+        bindImage(holder.imageview, padataCollection.get(position));
 
         return vi;
+    }
+
+    /** Shows the row's picture: the bundled drawable named by "nen". */
+    void bindImage(ImageView imageview, HashMap<String, String> row) {
+// The "nen" value must be a drawable resource name without extension. A value v is looked up as
+// "drawable/v".
+String a="drawable/"+row.get(KEY_nen);
+        // The name resolves against the application package. getIdentifier returns 0 when no
+        // drawable has that name.
+        int path = imageview.getContext().getApplicationContext().getResources().getIdentifier(a , null, imageview.getContext().getApplicationContext().getPackageName());
+        // With id 0 this throws Resources.NotFoundException. A null theme loads the drawable
+        // without theme attributes.
+        Drawable lDrawable = ResourcesCompat.getDrawable(imageview.getResources(), path, null);
+        imageview.setImageDrawable(lDrawable);
     }
     static class ViewHolder
     {

@@ -1259,13 +1259,10 @@ public class Fragment_person extends Fragment {
 
         CountingRequestBody.Listener progressListener = (bytesRead, contentLength) -> {
 
-            if (bytesRead >= contentLength) {
-            } else {
-                if (contentLength > 0) {
-                    double doubleProgress = (bytesRead * 100.0) / contentLength;
-                    int progress = (int) doubleProgress;
-                    Log.e("uploadProgress called", progress + " ");
-                }
+            if (bytesRead < contentLength && contentLength > 0) {
+                double doubleProgress = (bytesRead * 100.0) / contentLength;
+                int progress = (int) doubleProgress;
+                Log.e("uploadProgress called", progress + " ");
             }
 
         };
