@@ -213,6 +213,7 @@ public class Download_SheetMusic extends AppCompatActivity {
                 });
 			}else{
 				Toast.makeText(Download_SheetMusic.this,getString(R.string.notdown_towatch_off), Toast.LENGTH_LONG).show();
+				lv.setAdapter(null);
 			}
 			// The swipe menu is set up whether or not any rows exist.
 			setSwipeListView();

@@ -564,6 +564,7 @@ public class MySheetMS extends AppCompatActivity {
 		btOkay.setText(R.string.delete);
 		btOkay.setAllCaps(true);
 		btOkay.setOnClickListener(v -> {
+                final String categoryOfSheet = data_sheet.get(position).get(KEY_CATEGORY);
                 DeleteProduct(data_sheet.get(position).get(KEY_CODE));
                 arrayMenu = new ArrayList<>();
                 RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
@@ -588,7 +589,7 @@ public class MySheetMS extends AppCompatActivity {
                                 int index=0;
                                 if(arrayMenu.size()!=0) {
                                         for (int i = 0; i < arrayMenu.size(); i++) {
-                                                if (arrayMenu.get(i).getCategory().equals(data_sheet.get(position).get(KEY_CATEGORY))) {
+                                                if (arrayMenu.get(i).getCategory().equals(categoryOfSheet)) {
                                                         index = i;
                                                         break;
                                                 }
@@ -618,8 +619,6 @@ public class MySheetMS extends AppCompatActivity {
                 }
 
                 dialog.cancel();
-
-                showlistview();
         });
 		final Button btExit =viewInflated.findViewById(R.id.button_exit);
 		btExit.setText(R.string.exit);
@@ -852,11 +851,13 @@ public class MySheetMS extends AppCompatActivity {
                         String oldlink="Account/" + username + "/" + urluploadoldfile.substring(k + 1);
                         String newlink = "Account/" + username + "/oldfilesp_" + urluploadoldfile.substring(k + 1);
                         RenameProductFile(oldlink, newlink);
-                        int j = urluploadfile.lastIndexOf('/');
-                        String newfile1 = "Account/" + username + "/" + urluploadfile.substring(j + 1);
-                        String newfile2 = "Account/" + username + "/update_" + urluploadfile.substring(j + 1);
-                        RenameProductFile(newfile1, newfile2);
-                        urluploadfile = "https://" + getString(R.string.mainlink) + "/FreeSheetMusic/" + newfile2;
+                        if (urluploadfile.contains(getString(R.string.mainlink))) {
+                                int j = urluploadfile.lastIndexOf('/');
+                                String newfile1 = "Account/" + username + "/" + urluploadfile.substring(j + 1);
+                                String newfile2 = "Account/" + username + "/update_" + urluploadfile.substring(j + 1);
+                                RenameProductFile(newfile1, newfile2);
+                                urluploadfile = "https://" + getString(R.string.mainlink) + "/FreeSheetMusic/" + newfile2;
+                        }
                 }
                 String value1 = ed1.getText().toString();
                 String value4 = ed3.getText().toString();
@@ -1444,6 +1445,7 @@ public class MySheetMS extends AppCompatActivity {
                         } else {
                                 Toast.makeText(MySheetMS.this, getString(R.string.error)+" "+getString(R.string.delete), Toast.LENGTH_SHORT).show();
                         }
+                        showlistview();
                 }, error -> Toast.makeText(MySheetMS.this, getString(R.string.error), Toast.LENGTH_SHORT).show()
 		)
 		{

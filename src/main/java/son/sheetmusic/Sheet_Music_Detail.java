@@ -704,6 +704,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
         startTime = mediaPlayer.getCurrentPosition();
         seekBar.setMax(mediaPlayer.getDuration());
 
+        if (seekTimer != null) seekTimer.cancel();
         seekTimer = new Timer();
         seekTimer.scheduleAtFixedRate(new TimerTask() {
             @Override

@@ -38,6 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import son.sheetmusic.Database.Database_hobby_sheetmusic;
 import son.sheetmusic.Database.Database_playing;
@@ -129,11 +130,20 @@ public class DetailTest extends AppTest {
     }
 
     @Test
-    public void playThenNextOpensTheNextSheetAndPreviousGoesBack() {
+    public void playThenNextOpensTheNextSheetAndPreviousGoesBack() throws Exception {
         Sheet_Music_Detail a = openPlayable("Canon in D", ACCOUNT + "canon_in_d.wav");
-        a.findViewById(R.id.btplay).performClick();
-        a.findViewById(R.id.btnext).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the seek bar's updater would run now
+        List<Throwable> thrown = new CopyOnWriteArrayList<>(); // by the seek bar's timers, on their own threads
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            for (int i = 0; i < 3; i++) a.findViewById(R.id.btplay).performClick(); // play, pause, play
+            a.findViewById(R.id.btnext).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the seek bar's updater would run now
+            Thread.sleep(200); // the timers tick every 10 ms
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(List.of(), thrown);
         assertTrue(a.isFinishing());
 
         Sheet_Music_Detail b = Robolectric.buildActivity(Sheet_Music_Detail.class,

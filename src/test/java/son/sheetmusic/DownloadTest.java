@@ -105,6 +105,7 @@ public class DownloadTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         assertEquals("", stored());
         assertEquals(offline.getString(R.string.notdown_towatch_off), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), HobbyTest.titles(list));
     }
 
     /** Holds a finger on the row until the list's long press fires. */

@@ -97,6 +97,8 @@ public class HomeTest extends AppTest {
         deleteRow(0);
         assertEquals(Arrays.asList("Canon in D"), titles());
         assertEquals(Arrays.asList("Canon in D"), stored());
+        deleteRow(0);                                                        // the last one
+        assertEquals(Arrays.asList(), titles());
     }
 
     @Test

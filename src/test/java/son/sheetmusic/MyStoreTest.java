@@ -30,6 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,7 +55,13 @@ public class MyStoreTest extends AppTest {
     public void swipeDeleteRemovesTheSheetAndItsFiles() throws Exception {
         MySheetMS store = open(MySheetMS.class, "minh", 2);
         ListView list = store.findViewById(R.id.list);
-        swipeAndTap(list, 1, store.getString(R.string.delete));           // Für Elise
+        // The categories answer late, after a reload of the list would have replaced its rows.
+        HttpsServer http = ReflectionHelpers.getField(server, "http");
+        http.createContext("/FreeSheetMusic/getdata_menu.php", ex -> {
+            try { Thread.sleep(300); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            ReflectionHelpers.callInstanceMethod(server, "handle", ClassParameter.from(HttpExchange.class, ex));
+        });
+        swipeAndTap(list, 1, store.getString(R.string.delete));           // Für Elise, the last row
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         waitFor("the sheet gone", () -> !has("Für Elise"));
         waitFor("Piano's amount", () -> amount("Piano") == 1);
@@ -91,6 +102,15 @@ public class MyStoreTest extends AppTest {
                 && fetch("Account/minh/oldfilesp_fur_elise.pdf") != null);
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), fetch(link.substring(BASE.length())));
         waitFor("the amounts", () -> amount("Piano") == 1 && amount("Guitar") == 2);
+
+        waitFor("the list", () -> shows(store.findViewById(R.id.list), "Für Elise mới"));
+        edit = editDialog(store, 0);                                         // Canon in D: a typed link
+        edit.findViewById(R.id.button_linksheet).performClick();
+        AlertDialog typed = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) typed.findViewById(R.id.ed1)).setText("https://example.org/canon.pdf");
+        typed.findViewById(R.id.button_insertlink).performClick();
+        edit.findViewById(R.id.button_edit).performClick();
+        waitFor("the typed link", () -> sheet("Canon in D").optString("Productlink").equals("https://example.org/canon.pdf"));
     }
 
     @Test

@@ -438,6 +438,7 @@ public class Fragment_home extends Fragment {
         else{
             Toast toast2 = Toast.makeText(getContext(), getString(R.string.not_shmusicdown_to_offline), Toast.LENGTH_LONG);
             toast2.show();
+            lv.setAdapter(null);
         }
     }
     /**
