@@ -227,7 +227,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
         btbackground.getLayoutParams().width =metrics.widthPixels*3/14;
         btbackground.getLayoutParams().height =metrics.widthPixels/7;
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createChannel();
             registerReceiver(broadcastReceiver, new IntentFilter("TRACKS_TRACKS"));
             startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
@@ -283,7 +283,8 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                         position=i;
                             if (i==arraySheetmusic.size()-1) {
                                 btnext.setVisibility(View.INVISIBLE);
-                            } else if (position==0) {
+                            }
+                            if (position==0) {
                                 btprevious.setVisibility(View.INVISIBLE);
                             }
                         }
@@ -473,7 +474,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
     }
 
     private void createChannel() {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "channel1";
             String channelName = "Music Kson";
 
@@ -489,6 +490,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
     }
     @Override
     public void onTrackReplay() {
+        if (position == -1) return; // the list has no track for this sheet (yet)
         database_pl.open();
         final int replay = database_pl.getreplay(database_pl.getidmax()-1);
 
@@ -527,9 +529,10 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
     }
     @Override
     public void onTrackPrevious() {
+        if (position == -1) return; // the list has no track for this sheet (yet)
         if (mediaPlayer != null) {
             threadHandler.removeCallbacksAndMessages(null);
-            seekTimer.cancel();
+            if (seekTimer != null) seekTimer.cancel();
             mediaPlayer.stop();
             mediaPlayer.release();
         }
@@ -541,6 +544,8 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
     }
     @Override
     public void onTrackPlay() {
+        // the list has no track for this sheet (yet), or the track is still loading
+        if (position == -1 || !btplay.isEnabled()) return;
 
         Bundle b=getIntent().getExtras();
         url=b.getString("musiclink");
@@ -574,24 +579,37 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                 e.printStackTrace();
             }
 
+            // the track loads off the UI thread and plays once it is ready; play waits meanwhile
+            btplay.setEnabled(false);
+            mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                @Override
+                public void onPrepared(MediaPlayer mp) {
+                    btplay.setEnabled(true);
+                    database_pl.open();
+                    mediaPlayer.start();
+                    setImageButon("pausebt");
+                    isPlaying = true;
+                    CreateNotification.CreateNotification(Sheet_Music_Detail.this, tracks.get(position), R.drawable.ic_pause_black24, position, tracks.size() - 1, database_pl.getreplay(database_pl.getidmax() - 1));
+
+                    finalTime = mediaPlayer.getDuration();
+                    startTime = mediaPlayer.getCurrentPosition();
+                    tv3.setText(millisecondsToString(startTime));
+                    tv4.setText(millisecondsToString(finalTime));
+
+                    UpdateSeekBarThread updateSeekBarThread= new UpdateSeekBarThread();
+                    threadHandler.postDelayed(updateSeekBarThread, 50);
+                    database_pl.close();
+                    update_playing();
+                    enableSeekBar();
+                }
+            });
             try {
-                mediaPlayer.prepare();
-            } catch (IllegalStateException | IOException e) {
+                mediaPlayer.prepareAsync();
+            } catch (IllegalStateException e) {
                 Toast.makeText(getApplicationContext(), getString(R.string.notset_URIcorrectly) + "!", Toast.LENGTH_LONG).show();
             }
-
-            mediaPlayer.start();
-            setImageButon("pausebt");
-            isPlaying = true;
-            CreateNotification.CreateNotification(this, tracks.get(position), R.drawable.ic_pause_black24, position, tracks.size() - 1, database_pl.getreplay(database_pl.getidmax() - 1));
-
-            finalTime = mediaPlayer.getDuration();
-            startTime = mediaPlayer.getCurrentPosition();
-            tv3.setText(millisecondsToString(startTime));
-            tv4.setText(millisecondsToString(finalTime));
-
-            UpdateSeekBarThread updateSeekBarThread= new UpdateSeekBarThread();
-            threadHandler.postDelayed(updateSeekBarThread, 50);
+            database_pl.close();
+            return;
         }
         database_pl.close();
         update_playing();
@@ -599,9 +617,10 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
     }
     @Override
     public void onTrackNext() {
+        if (position == -1) return; // the list has no track for this sheet (yet)
         if (mediaPlayer != null) {
             threadHandler.removeCallbacksAndMessages(null);
-            seekTimer.cancel();
+            if (seekTimer != null) seekTimer.cancel();
             mediaPlayer.stop();
             mediaPlayer.release();
         }
@@ -667,7 +686,9 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
             finalTime = mediaPlayer.getDuration();
             if (time.equals(millisecondsToString(finalTime))) {
                 mediaPlayer.reset();
+                final MediaPlayer ended = mediaPlayer;
                 mediaPlayer = new MediaPlayer();
+                ended.release(); // once the field, which the seek bar's timer reads, holds the new one
                 try {
                     mediaPlayer.setDataSource(url);
                 } catch (IllegalArgumentException | SecurityException | IllegalStateException e) {
@@ -683,6 +704,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                 }
                 database_pl.open();
                 final int replay = database_pl.getreplay(database_pl.getidmax()-1);
+                database_pl.close();
                 if (replay == 1) {
                     mediaPlayer.start();
                 } else {
@@ -827,7 +849,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                             ));
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT);
+                            Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -1125,7 +1147,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                                         ));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
-                                        Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT);
+                                        Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 if (arrayToken.size() != 0) {
@@ -1236,7 +1258,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
 
                     output = new FileOutputStream(folder + File.separator + nameofsheet);
                 } catch (Exception e) {
-                    return null;
+                    return e.toString();
                 }
 
                 byte data[] = new byte[4096];
@@ -1256,7 +1278,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                     output.write(data, 0, count);
                 }
             } catch (Exception e) {
-                return null;
+                return e.toString();
             } finally {
                 try {
                     if (output != null)
@@ -1357,7 +1379,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                                     ));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
-                                    Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT);
+                                    Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                                 }
                             }
                             if (arrayToken.size() != 0) {
@@ -1382,6 +1404,12 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                     InsertBuy(urlInsertBuy, code, username, tieude, date);
                 }
             }
+        }
+
+        // cancelling the progress dialog cancels the task, which then skips onPostExecute
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
     }
 
@@ -1470,6 +1498,9 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                         if (email.equals(user)||email.equals(email1)) {
                             if (pass1.equals(pas)){
                                 dialog.cancel();
+                                // the download credits this account's wallet
+                                idusername=arrayUserAccount.get(i).getId();
+                                wallet = Integer.parseInt(arrayUserAccount.get(i).getWallet());
                                 database_user=new Database_user(Sheet_Music_Detail.this);
                                 database_user.open();
 
@@ -1722,7 +1753,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                         ));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT);
+                        Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1972,7 +2003,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
                         ));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT);
+                        Toast.makeText(Sheet_Music_Detail.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -2096,6 +2127,11 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        threadHandler.removeCallbacksAndMessages(null);
+        if (seekTimer != null) seekTimer.cancel();
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) unregisterReceiver(broadcastReceiver);
     }
 	@Override
 	protected void onStop() {

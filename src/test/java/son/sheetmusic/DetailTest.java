@@ -1,6 +1,8 @@
 package son.sheetmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,9 +13,13 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -22,11 +28,15 @@ import android.widget.TextView;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,6 +60,7 @@ import son.sheetmusic.Help.OnClearFromRecentService;
 public class DetailTest extends AppTest {
     private static final String ACCOUNT = "https://localhost:8443/FreeSheetMusic/Account/minh/";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<Sheet_Music_Detail> screen; // the last detail screen opened
 
     // --- job 8: show the sheet, click count, uploader's score
 
@@ -88,11 +99,13 @@ public class DetailTest extends AppTest {
     @Test
     public void playPauseSeekAndReplay() {
         Sheet_Music_Detail a = openPlayable("Für Elise", ACCOUNT + "fur_elise.wav");
-        a.findViewById(R.id.btplay).performClick();
+        play(a);
         assertEquals("1:5", text(a, R.id.textView4));
         assertEquals(1, playing()[0]);
         assertEquals(R.drawable.ic_pause_black24, playAction().getIcon().getResId());
         assertEquals("Für Elise", notification().extras.getString(Notification.EXTRA_TITLE));
+        Object session = notification().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
+        assertNotNull(session);
 
         SeekBar seek = a.findViewById(R.id.seekBar);
         assertEquals(65000, seek.getMax());
@@ -100,9 +113,10 @@ public class DetailTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the player seeks, then the updater shows it
         assertEquals("0:30", text(a, R.id.textView3));
 
-        a.findViewById(R.id.btplay).performClick();
+        play(a);
         assertEquals(2, playing()[0]);
         assertEquals(R.drawable.ic_play_arrow_black, playAction().getIcon().getResId());
+        assertEquals(session, notification().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION)); // one session for all
 
         a.findViewById(R.id.btreplay).performClick();
         assertEquals(1, playing()[1]);
@@ -116,7 +130,7 @@ public class DetailTest extends AppTest {
         Sheet_Music_Detail a = openPlayable("Für Elise", ACCOUNT + "fur_elise.wav");
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(OnClearFromRecentService.class.getName(), service.getComponent().getClassName());
-        a.findViewById(R.id.btplay).performClick();
+        play(a);
 
         playAction().actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -132,11 +146,12 @@ public class DetailTest extends AppTest {
     @Test
     public void playThenNextOpensTheNextSheetAndPreviousGoesBack() throws Exception {
         Sheet_Music_Detail a = openPlayable("Canon in D", ACCOUNT + "canon_in_d.wav");
+        ActivityController<Sheet_Music_Detail> first = screen;
         List<Throwable> thrown = new CopyOnWriteArrayList<>(); // by the seek bar's timers, on their own threads
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         try {
-            for (int i = 0; i < 3; i++) a.findViewById(R.id.btplay).performClick(); // play, pause, play
+            for (int i = 0; i < 3; i++) play(a); // play, pause, play
             a.findViewById(R.id.btnext).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the seek bar's updater would run now
             Thread.sleep(200); // the timers tick every 10 ms
@@ -146,12 +161,60 @@ public class DetailTest extends AppTest {
         assertEquals(List.of(), thrown);
         assertTrue(a.isFinishing());
 
-        Sheet_Music_Detail b = Robolectric.buildActivity(Sheet_Music_Detail.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        waitFor("the next sheet's list", () -> b.tracks != null);
+        Sheet_Music_Detail b = show(shadowOf(a).getNextStartedActivity());
         assertEquals("Für Elise", text(b, R.id.tv1));
+        first.destroy(); // the finished screen goes; the notification's play then reaches only the new one
+        knows(ACCOUNT + "fur_elise.wav", 0);
+        playAction().actionIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(b.mediaPlayer.isPlaying());
         b.findViewById(R.id.btprevious).performClick();
         assertEquals("Canon in D", shadowOf(b).getNextStartedActivity().getStringExtra("tieude"));
+    }
+
+    @Test
+    public void playLoadsTheTrackWithoutHoldingTheScreen() {
+        Sheet_Music_Detail a = openPlayable("Für Elise", ACCOUNT + "fur_elise.wav");
+        knows(ACCOUNT + "fur_elise.wav", 3000); // a slow network: 3 s to load
+        long start = SystemClock.uptimeMillis();
+        a.findViewById(R.id.btplay).performClick();
+        a.findViewById(R.id.btplay).performClick(); // a second tap while it loads
+        assertEquals(start, SystemClock.uptimeMillis());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(a.mediaPlayer.isPlaying());
+        assertEquals("1:5", text(a, R.id.textView4));
+        assertEquals(1, playing()[0]);
+    }
+
+    @Test
+    public void theEndOfATrackReleasesItsPlayerAndClosesThePlayState() {
+        Sheet_Music_Detail a = openPlayable("Für Elise", ACCOUNT + "fur_elise.wav");
+        play(a);
+        MediaPlayer ended = a.mediaPlayer;
+        SeekBar seek = a.findViewById(R.id.seekBar);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 64500, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(a.mediaPlayer != ended);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
+        assertFalse(((SQLiteDatabase) ReflectionHelpers.getStaticField(Database_playing.class, "db")).isOpen());
+    }
+
+    @Test
+    public void aOneSheetListShowsNeitherPreviousNorNext() {
+        Sheet_Music_Detail a = open("Guitar", "Romance de Amor");
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.btprevious).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.btnext).getVisibility());
+    }
+
+    @Test
+    public void theControlsWaitForTheSheetInItsList() throws Exception {
+        Intent sheet = pick("Piano", "Für Elise");
+        post("delete_product.php", Map.of("CodeSp", "243109530")); // its owner deletes it meanwhile
+        knows(ACCOUNT + "fur_elise.wav", 0);
+        Sheet_Music_Detail a = show(sheet);
+        for (int id : new int[] {R.id.btplay, R.id.btreplay, R.id.btprevious, R.id.btnext}) a.findViewById(id).performClick();
+        assertNull(a.mediaPlayer);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     // --- job 11: view or download the sheet
@@ -169,11 +232,8 @@ public class DetailTest extends AppTest {
     }
 
     @Test
-    public void downloadBelow29SavesTheSheetTellsTheServerAndOpensItThenOpensItAtOnce() throws Exception {
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
-        try {
-            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    public void downloadBelow29SavesTheSheetTellsTheServerAndOpensItThenOpensItAtOnce() throws Throwable {
+        below29(() -> {
             logIn("lan", "654321");
             post("insert_token.php", Map.of("TokenID", "tok-minh", "Username", "minh"));
             Sheet_Music_Detail a = open("Piano", "Für Elise");
@@ -199,9 +259,38 @@ public class DetailTest extends AppTest {
 
             button.performClick(); // saved already: no second download
             assertEquals(OpenPDF.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        });
+    }
+
+    @Test
+    public void aDownloadThatFailsSaysSoAndKeepsNothing() throws Throwable {
+        below29(() -> {
+            post("update_sheetmusicinfo.php", Map.of("Id", "4", "Productlink", "https://localhost:1/meditation.pdf")); // a site that is down
+            logIn("minh", "123456");
+            Sheet_Music_Detail a = open("Violin", "Meditation");
+            a.findViewById(R.id.btdownload).performClick();
+            waitFor("the download's end", () -> !a.mProgressDialog.isShowing());
+            assertEquals("Lỗi khi tải sheet nhạc", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(a).getNextStartedActivity());
+            Database_sheet db = new Database_sheet(app).open();
+            assertEquals("", db.getData());
+            db.close();
+        });
+    }
+
+    @Test
+    public void cancellingADownloadLetsTheDeviceSleep() throws Throwable {
+        below29(() -> {
+            ShadowPausedAsyncTask.overrideExecutor(download -> {}); // a slow network: the user cancels before it ends
+            logIn("lan", "654321");
+            Sheet_Music_Detail a = open("Piano", "Für Elise");
+            a.findViewById(R.id.btdownload).performClick();
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            a.mProgressDialog.cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+            assertNull(shadowOf(a).getNextStartedActivity());
+        });
     }
 
     // --- job 12: seller shop, reviews
@@ -240,7 +329,7 @@ public class DetailTest extends AppTest {
     // --- job 14: log in / register from the detail screen (and: not logged in -> login dialog)
 
     @Test
-    public void downloadWhenNotLoggedInLeadsToLogin() {
+    public void downloadWhenNotLoggedInLeadsToLoginAndThenCreditsThatUser() throws Throwable {
         Sheet_Music_Detail a = open("Piano", "Für Elise");
         AlertDialog d = loginOrRegister(a);
         d.findViewById(R.id.button_deleteall).performClick();
@@ -254,6 +343,10 @@ public class DetailTest extends AppTest {
         form.findViewById(R.id.button_login).performClick();
         assertEquals("Đăng nhập thành công", ShadowToast.getTextOfLatestToast());
         assertEquals("lan", lastUser());
+        below29(() -> {
+            a.findViewById(R.id.btdownload).performClick(); // logged in on this screen: the download is lan's
+            waitFor("lan's wallet 1", () -> "1".equals(field("useraccount", "User", "lan", "Wallet")));
+        });
     }
 
     @Test
@@ -281,8 +374,9 @@ public class DetailTest extends AppTest {
         assertEquals(Hobby.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
 
+        long timers = timerThreads();
         Sheet_Music_Detail b = openPlayable("Für Elise", ACCOUNT + "fur_elise.wav");
-        b.findViewById(R.id.btplay).performClick();
+        play(b);
         shadowOf(b).clickMenuItem(android.R.id.home);
         Intent main = shadowOf(b).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -290,12 +384,21 @@ public class DetailTest extends AppTest {
         assertEquals("Piano", main.getStringExtra("category"));
         assertEquals("Sheet nhạc", main.getStringExtra("item"));
         assertNull(notification());
+        screen.destroy(); // the screen's player, seek-bar updater and timer go with it
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(b.mediaPlayer).getState());
+        assertFalse((boolean) ReflectionHelpers.callInstanceMethod(b.threadHandler, "hasMessagesOrCallbacks"));
+        waitFor("the seek bar's timer to end", () -> timerThreads() <= timers);
     }
 
     // --- helpers
 
     /** Opens a category's list in MainActivity (ch "2"), taps the sheet and starts the detail screen it asks for. */
     private Sheet_Music_Detail open(String category, String title) {
+        return show(pick(category, title));
+    }
+
+    /** The intent for the detail screen that tapping the sheet in its category's list asks for. */
+    private Intent pick(String category, String title) {
         Intent start = new Intent(app, MainActivity.class)
                 .putExtra("ch", "2").putExtra("category", category).putExtra("item", "Sheet nhạc");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
@@ -306,17 +409,50 @@ public class DetailTest extends AppTest {
             return row[0] >= 0;
         });
         shadowOf(list).performItemClick(row[0]);
-        Sheet_Music_Detail a = Robolectric.buildActivity(Sheet_Music_Detail.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Starts the detail screen and waits for its category's sheets. */
+    private Sheet_Music_Detail show(Intent intent) {
+        screen = Robolectric.buildActivity(Sheet_Music_Detail.class, intent).setup();
+        Sheet_Music_Detail a = screen.get();
         waitFor("the category's sheets", () -> a.tracks != null);
         return a;
+    }
+
+    /** Taps play (or pause); a new track loads off the UI thread, here at once. */
+    private static void play(Sheet_Music_Detail a) {
+        a.findViewById(R.id.btplay).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the steps as on a device below API 29, which downloads the sheet, with the storage permission. */
+    private void below29(ThrowingRunnable steps) throws Throwable {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            steps.run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    /** The live threads of java.util.Timer objects, as the seek bar's. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     /** A Piano sheet whose music Robolectric's player knows (65 s long); the player throws as a device's does when misused. */
     private Sheet_Music_Detail openPlayable(String title, String music) {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE));
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        knows(music, 0);
         return open("Piano", title);
+    }
+
+    /** Robolectric's player knows the music: 65 s long, loaded in the given time. */
+    private static void knows(String music, int loadMs) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music), new ShadowMediaPlayer.MediaInfo(65000, loadMs));
     }
 
     private AlertDialog loginOrRegister(Sheet_Music_Detail a) {

@@ -25,18 +25,23 @@ public class CreateNotification {
     public static final String ACTION_NEXT = "actionnext";
     public static final String ACTION_REPLAY = "actionreplay";
     public static Notification notification;
+    public static MediaSessionCompat mediaSessionCompat;
 
     /**
      * playbutton is the drawable for the play action. replay 0 shows the off icon and any other
      * value the on icon.
      */
     public static void CreateNotification(Context context, Track track, int playbutton, int pos, int size, int replay) {
-        // Only API levels above O build the notification; on O and below this method does nothing.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+        // Every API level from Lollipop (the app's lowest) builds the notification; Sheet_Music_Detail
+        // creates its channel from O on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
 
-            MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context, "tag");
-            mediaSessionCompat.setActive(true);
+            // One media session, made once, serves every refresh of the notification.
+            if (mediaSessionCompat == null) {
+                mediaSessionCompat = new MediaSessionCompat(context.getApplicationContext(), "tag");
+                mediaSessionCompat.setActive(true);
+            }
 
             Bitmap icon = BitmapFactory.decodeResource(context.getResources(), track.getImage());
             // Each action has its own action string and request code, so FLAG_UPDATE_CURRENT
