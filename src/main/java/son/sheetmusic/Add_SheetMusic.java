@@ -128,6 +128,8 @@ public class Add_SheetMusic extends AppCompatActivity {
         database2.open();
         if (database2.getData().equals("")) {
             Toast.makeText(Add_SheetMusic.this, "Bạn chưa đăng nhập", Toast.LENGTH_SHORT).show();
+            // Posting needs a user: without one the screen closes.
+            finish();
         } else {
             username = database2.gettd(database2.getidmax() - 1);
         }
@@ -175,7 +177,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                         ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(Add_SheetMusic.this, android.R.layout.simple_spinner_item, arraySpinner);
                         adapter1.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                         sp1.setAdapter(adapter1);
-                        sp1.setSelection(1);
+                        if (arraySpinner.length > 1) sp1.setSelection(1);
                     }
 
                 }, new Response.ErrorListener() {
@@ -208,7 +210,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                 requestMultiplePermissions();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.setType("*/file*");
+                intent.setType("audio/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 1);
             }
@@ -274,7 +276,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                 requestMultiplePermissions();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                intent.setType("*/file*");
+                intent.setType("*/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 1);
             }
@@ -321,8 +323,13 @@ public class Add_SheetMusic extends AppCompatActivity {
                             textView4.setText(R.string.warning16);
                         }
                         else {
+                            try {
+                                file_size_product = Double.parseDouble(sizefile.replace(',', '.'));
+                            } catch (NumberFormatException e) {
+                                textView4.setText(R.string.warning18);
+                                return;
+                            }
                             urluploadfile = a;
-                            file_size_product = Double.parseDouble(sizefile);
                             dialog.cancel();
                             textView2.setText("Link: " + a + "\n Format: "+typefile+"\n Size: "+sizefile +" MB");
                             textView3.setVisibility(View.VISIBLE);
@@ -367,6 +374,8 @@ public class Add_SheetMusic extends AppCompatActivity {
                 }
                 else if(urluploadmusic.equals("")){
                     tv1.setText(R.string.warning24);
+                } else if (sp1.getSelectedItem() == null) {
+                    tv1.setText(getString(R.string.categories) + ": " + getString(R.string.empty));
                 } else {
                     if(urluploadfile.contains(getString(R.string.mainlink))) {
                         String oldname = "Account/"+username+"/"+urluploadfile.substring(urluploadfile.lastIndexOf('/') + 1);
@@ -475,7 +484,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                 case 1:
                     String path00 = mImageCaptureUri.getPath().trim().replace("_", " ");
                     String filename00 = path00.substring(path00.lastIndexOf("/")+1);
-                    String tenfile00 = filename00.substring(0, filename00.lastIndexOf("."));
+                    String tenfile00 = filename00.contains(".") ? filename00.substring(0, filename00.lastIndexOf(".")) : filename00;
                     textView3.setVisibility(View.VISIBLE);
                     ed1.setVisibility(View.VISIBLE);
                     ed1.setText(tenfile00);
@@ -603,8 +612,7 @@ public class Add_SheetMusic extends AppCompatActivity {
             String code = "_"+hour + "h"+min+"_"+date2 + "d" + month + "m" + year + "y";
             File copyFile = new File(folder + File.separator + codepath+code + ext);
 
-            try {
-                RandomAccessFile r = new RandomAccessFile(copyFile, "rw");
+            try (RandomAccessFile r = new RandomAccessFile(copyFile, "rw")) {
                 long length = r.length();
                 if(length > 1048576){
                     Toast.makeText(context, "Cảnh báo: File vượt quá dung lượng", Toast.LENGTH_LONG).show();
@@ -636,15 +644,21 @@ public class Add_SheetMusic extends AppCompatActivity {
     public static void copy(Context context, Uri srcUri, File dstFile) {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
-            if (inputStream == null) return;
+            // A failed copy leaves no file behind, so its upload fails instead of sending an empty file.
+            if (inputStream == null) {
+                dstFile.delete();
+                return;
+            }
             OutputStream outputStream = new FileOutputStream(dstFile);
             copystream(inputStream, outputStream);
             inputStream.close();
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            dstFile.delete();
         } catch (Exception e) {
             e.printStackTrace();
+            dstFile.delete();
         }
     }
 
@@ -683,6 +697,8 @@ public class Add_SheetMusic extends AppCompatActivity {
     private static final int BUFFER_SIZE = 2 * 1024;
 
     private void uploadPDFfile(Uri fileUri,String filepath,ProgressBar progressBar) {
+        // This upload's code: uploadCode changes when the other button starts an upload meanwhile.
+        final int code = uploadCode;
         switch (uploadCode) {
             case 1:
                 UpdateSeekBarThread2 updateSeekBarThread2 = new UpdateSeekBarThread2();
@@ -701,7 +717,7 @@ public class Add_SheetMusic extends AppCompatActivity {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
         mimeType = mime.getMimeTypeFromExtension(extension.toLowerCase());
         String fileName = file.getName();
-        if(MediaType.parse(mimeType) == null) mimeType = "";
+        if(mimeType == null || MediaType.parse(mimeType) == null) mimeType = "";
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", fileName, RequestBody.create(file, MediaType.parse(mimeType)))
@@ -716,7 +732,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                     if (progressBar != null) {
                         runOnUiThread(() -> {
                             progressBar.setVisibility(View.GONE);
-                            switch (uploadCode) {
+                            switch (code) {
                                 case 1:
                                     threadHandler.removeCallbacksAndMessages(null);
                                     loading(textView2);
@@ -770,7 +786,7 @@ public class Add_SheetMusic extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e("failure Response", e.getMessage()+e.toString());
-                runOnUiThread(() -> Toast.makeText(Add_SheetMusic.this, "Upload thất bại", Toast.LENGTH_LONG).show());
+                runOnUiThread(() -> uploadFailed(code));
             }
 
             @Override
@@ -783,7 +799,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                         jsonObject.toString().replace("\\\\","");
                         if (jsonObject.getString("status").equals("true")) {
                             url = jsonObject.getString("url");
-                            switch (uploadCode) {
+                            switch (code) {
                                 case 1:
                                     handler.removeCallbacksAndMessages(null);
                                     urluploadfile = url;
@@ -806,13 +822,25 @@ public class Add_SheetMusic extends AppCompatActivity {
                                     textView4.setText(R.string.success);
                                     break;
                             }
+                        } else {
+                            uploadFailed(code);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        uploadFailed(code);
                     }
                 });
             }
         });
+    }
+
+    // A failed upload stops its progress and loading texts and says so.
+    private void uploadFailed(int code) {
+        threadHandler.removeCallbacksAndMessages(null);
+        Handler loading = code == 1 ? handler : handlermusic;
+        if (loading != null) loading.removeCallbacksAndMessages(null);
+        (code == 1 ? textView2 : textView4).setText("Upload thất bại");
+        Toast.makeText(Add_SheetMusic.this, "Upload thất bại", Toast.LENGTH_LONG).show();
     }
 
     class UpdateSeekBarThread2 implements Runnable {
@@ -927,7 +955,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                         if (result.equals("success")) {
                             Toast.makeText(Add_SheetMusic.this, "Đổi tên file thành công!", Toast.LENGTH_SHORT);
                         } else {
-                            Toast.makeText(Add_SheetMusic.this, "Đổi tên file không thành công!",Toast.LENGTH_SHORT);
+                            Toast.makeText(Add_SheetMusic.this, "Đổi tên file không thành công!",Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
@@ -979,7 +1007,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                                         object.getString("Avatarlink")));
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                Toast.makeText(Add_SheetMusic.this, "Lỗi 1", Toast.LENGTH_SHORT);
+                                Toast.makeText(Add_SheetMusic.this, "Lỗi 1", Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -1028,7 +1056,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                                                             object.getString("Item")));
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
-                                                    Toast.makeText(Add_SheetMusic.this, "Lỗi 1", Toast.LENGTH_SHORT);
+                                                    Toast.makeText(Add_SheetMusic.this, "Lỗi 1", Toast.LENGTH_SHORT).show();
                                                 }
                                             }
                                             int id0 = 0;
@@ -1105,14 +1133,14 @@ public class Add_SheetMusic extends AppCompatActivity {
                         if (result.equals("success")) {
                             Toast.makeText(Add_SheetMusic.this, "Cập nhật điểm thành công!", Toast.LENGTH_SHORT);
                         } else {
-                            Toast.makeText(Add_SheetMusic.this, "Lỗi cập nhật điểm!", Toast.LENGTH_SHORT);
+                            Toast.makeText(Add_SheetMusic.this, "Lỗi cập nhật điểm!", Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(Add_SheetMusic.this, "Xảy ra lỗi, vui lòng thử lại!", Toast.LENGTH_SHORT);
+                        Toast.makeText(Add_SheetMusic.this, "Xảy ra lỗi, vui lòng thử lại!", Toast.LENGTH_SHORT).show();
                         Log.d("AAA", "Lỗi!\n" + error.toString());
                     }
                 }) {
@@ -1184,7 +1212,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(Add_SheetMusic.this, "Xảy ra lỗi: "+error.toString(), Toast.LENGTH_SHORT);
+                        Toast.makeText(Add_SheetMusic.this, "Xảy ra lỗi: "+error.toString(), Toast.LENGTH_SHORT).show();
                         Log.d("AAA", "Lỗi!\n" + error.toString());
                     }
                 }) {

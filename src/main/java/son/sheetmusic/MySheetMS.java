@@ -155,6 +155,8 @@ public class MySheetMS extends AppCompatActivity {
 	static final String KEY_TEMP_C = "tempc";
 	static final String KEY_MUSICLINK="musiclink";
 	static final String KEY_CODE = "code";
+	// One queue for the screen's requests, stopped when the screen is destroyed.
+	RequestQueue requestQueue;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -187,9 +189,16 @@ public class MySheetMS extends AppCompatActivity {
         });
 		
 		
+		requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		showlistview();
 		setSwipeListView();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		requestQueue.stop();
+		super.onDestroy();
 	}
 
 	public void showlistview(){
@@ -197,7 +206,6 @@ public class MySheetMS extends AppCompatActivity {
 		tv=(TextView)findViewById(R.id.tv1);
 		lv = (SwipeMenuListView) findViewById(R.id.list);
 		arraySheetmusic = new ArrayList<>();
-		RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, urlGetData_sheetmusic, null, response -> {
                                 arraySheetmusic.clear();
                                 JSONObject jsonObject;
@@ -309,7 +317,6 @@ public class MySheetMS extends AppCompatActivity {
 		tv=(TextView)findViewById(R.id.tv1);
 		lv = (SwipeMenuListView) findViewById(R.id.list);
 		arraySheetmusic = new ArrayList<>();
-		RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, urlGetData_sheetmusic, null, response -> {
                                 arraySheetmusic.clear();
                                 JSONObject jsonObject;
@@ -420,6 +427,9 @@ public class MySheetMS extends AppCompatActivity {
         }); },error -> {
                         Toast.makeText(MySheetMS.this, "Không tải được dữ liệu, kiểm tra kết nối internet", Toast.LENGTH_SHORT).show();
                 });
+		// A search still in flight is dropped, so an older query's answer cannot replace this one's.
+		requestQueue.cancelAll("search");
+		jsonArrayRequest.setTag("search");
 		requestQueue.add(jsonArrayRequest);
 		requestQueue.getCache().clear();
 	}
@@ -567,7 +577,6 @@ public class MySheetMS extends AppCompatActivity {
                 final String categoryOfSheet = data_sheet.get(position).get(KEY_CATEGORY);
                 DeleteProduct(data_sheet.get(position).get(KEY_CODE));
                 arrayMenu = new ArrayList<>();
-                RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
                 JsonArrayRequest jsonArrayRequest1 = new JsonArrayRequest(com.android.volley.Request.Method.GET, urlGetData_menu, null, response -> {
                                 arrayMenu.clear();
                                 JSONObject jsonObject ;
@@ -583,10 +592,10 @@ public class MySheetMS extends AppCompatActivity {
 
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                Toast.makeText(MySheetMS.this, getString(R.string.error), Toast.LENGTH_SHORT);
+                                                Toast.makeText(MySheetMS.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                                         }
                                 }
-                                int index=0;
+                                int index=-1;
                                 if(arrayMenu.size()!=0) {
                                         for (int i = 0; i < arrayMenu.size(); i++) {
                                                 if (arrayMenu.get(i).getCategory().equals(categoryOfSheet)) {
@@ -596,7 +605,8 @@ public class MySheetMS extends AppCompatActivity {
                                         }
                                 }
 
-                                Update_productamount(urlUpdate_productamount, arrayMenu.get(index).getId(),arrayMenu.get(index).getAmount()-1);
+                                if (index != -1)
+                                        Update_productamount(urlUpdate_productamount, arrayMenu.get(index).getId(),arrayMenu.get(index).getAmount()-1);
                         }, error -> {
                                 Toast.makeText(MySheetMS.this, getString(R.string.no_net_connect), Toast.LENGTH_SHORT).show();
                         });
@@ -645,7 +655,6 @@ public class MySheetMS extends AppCompatActivity {
 		progressBar2=(ProgressBar)viewInflated.findViewById(R.id.progressBar2);
 		arrayMenu= new ArrayList<>();
 		String[][] imagelink= new String[1][1];
-		RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		JsonArrayRequest jsonArrayRequest1 = new JsonArrayRequest(com.android.volley.Request.Method.GET, urlGetData_menu, null, response -> {
                         arrayMenu.clear();
                         JSONObject jsonObject;
@@ -721,7 +730,7 @@ public class MySheetMS extends AppCompatActivity {
 						requestMultiplePermissions();
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_GET_CONTENT);
-						intent.setType("file/*");
+						intent.setType("*/*");
 						startActivityForResult(intent, READ_FILE_CODE);
 					}
 				}
@@ -766,8 +775,13 @@ public class MySheetMS extends AppCompatActivity {
                                                 } else if (value5.length() < 8) {
                                                         tv3.setText(R.string.warning16);
                                                 } else {
+                                                        try {
+                                                                file_size_product = Double.parseDouble(value7.replace(',', '.'));
+                                                        } catch (NumberFormatException e) {
+                                                                tv4.setText(R.string.warning18);
+                                                                return;
+                                                        }
                                                         urluploadfile = value5;
-                                                        file_size_product = Double.parseDouble(value7);
                                                         dialog.cancel();
                                                         textView2.setText("Link: " + value5 + "\n "+getString(R.string.fileformat)+": " + typefile + "\n "+getString(R.string.filesize)+": " + value7 + " MB");
                                                 }
@@ -802,7 +816,7 @@ public class MySheetMS extends AppCompatActivity {
                                 requestMultiplePermissions();
                                 Intent intent = new Intent();
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                                intent.setType("*/file*");
+                                intent.setType("audio/*");
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                                 startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file_toupload)), 1);
                         }
@@ -845,12 +859,18 @@ public class MySheetMS extends AppCompatActivity {
 		Button button_edit = (Button) viewInflated.findViewById(R.id.button_edit);
 		button_edit.setAllCaps(true);
 		button_edit.setOnClickListener(v -> {
+                if (sp1.getSelectedItem() == null) {
+                        textView5.setText(getString(R.string.categories) + ": " + getString(R.string.empty));
+                        return;
+                }
                 urluploadoldfile=data_sheet.get(position).get(KEY_PRODULINK);
                 if (!urluploadoldfile.equals(urluploadfile)) {
-                        int k = urluploadoldfile.lastIndexOf('/');
-                        String oldlink="Account/" + username + "/" + urluploadoldfile.substring(k + 1);
-                        String newlink = "Account/" + username + "/oldfilesp_" + urluploadoldfile.substring(k + 1);
-                        RenameProductFile(oldlink, newlink);
+                        if (urluploadoldfile.contains(getString(R.string.mainlink))) {
+                                int k = urluploadoldfile.lastIndexOf('/');
+                                String oldlink="Account/" + username + "/" + urluploadoldfile.substring(k + 1);
+                                String newlink = "Account/" + username + "/oldfilesp_" + urluploadoldfile.substring(k + 1);
+                                RenameProductFile(oldlink, newlink);
+                        }
                         if (urluploadfile.contains(getString(R.string.mainlink))) {
                                 int j = urluploadfile.lastIndexOf('/');
                                 String newfile1 = "Account/" + username + "/" + urluploadfile.substring(j + 1);
@@ -912,7 +932,7 @@ public class MySheetMS extends AppCompatActivity {
                         String updatetime = "- "+getString(R.string.update)+": " + hour + "h" + minute + ", "+getString(R.string.date)+" " + day + "/" + month + "/" + year;
                         Update_productinfo(urlUpdate_sheetmusicinfo, data_sheet.get(position).get(KEY_ID), value1, icon, updatecontent, value5, urluploadmusic, urluploadfile, value4, updatetime, file_size_product, typefile, 1);
                         if (!value5.equals(category)) {
-                                int index1 = 0;
+                                int index1 = -1;
                                 if (arrayMenu.size() != 0) {
                                         for (int i = 0; i < arrayMenu.size(); i++) {
                                                 if (arrayMenu.get(i).getCategory().equals(category))
@@ -920,11 +940,11 @@ public class MySheetMS extends AppCompatActivity {
                                         }
                                 }
                                 Update_productamount(urlUpdate_productamount, arrayMenu.get(pos5).getId(), arrayMenu.get(pos5).getAmount() + 1);
-                                Update_productamount(urlUpdate_productamount, arrayMenu.get(index1).getId(), arrayMenu.get(index1).getAmount() - 1);
+                                if (index1 != -1)
+                                        Update_productamount(urlUpdate_productamount, arrayMenu.get(index1).getId(), arrayMenu.get(index1).getAmount() - 1);
                         }
                         urluploadfile = "";
                         dialog.cancel();
-                        showlistview();
                 }
 
 
@@ -936,7 +956,6 @@ public class MySheetMS extends AppCompatActivity {
 		btExit.setOnClickListener(v -> dialog.cancel());
 	}
 	private void Update_productinfo(String url, final String id, final String title, final String icon, final String updatecontent, final String category, final String musiclink, final String productlink, final String content, final String updatetime, final double size, final String format, final int status) {
-		RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
 				new Response.Listener<String>() {
 					@Override
@@ -949,6 +968,8 @@ public class MySheetMS extends AppCompatActivity {
 									getString(R.string.error)+" "+getString(R.string.update).toLowerCase()+" "+getString(R.string.inf).toLowerCase(), 
 									Toast.LENGTH_SHORT).show();
 						}
+						// The list reloads once the update has answered, so it shows the edited sheet.
+						showlistview();
 					}
 				}, error -> {
                         Toast.makeText(MySheetMS.this, getString(R.string.error)+":" + error.toString(), Toast.LENGTH_SHORT).show();
@@ -1065,8 +1086,7 @@ public class MySheetMS extends AppCompatActivity {
 					"_" + cal.get(Calendar.DATE) + "d" +
 					(cal.get(Calendar.MONTH) + 1) + "m" + cal.get(Calendar.YEAR)+"y";
 			File file = new File(folder + File.separator +codepath+date_created+ ext);
-			try {
-				RandomAccessFile f = new RandomAccessFile(file, "rw");
+			try (RandomAccessFile f = new RandomAccessFile(file, "rw")) {
 				long m = f.length();
 				if (m > 1048576) {
 					Toast.makeText(context,context.getString(R.string.file_exceeds_size), Toast.LENGTH_LONG).show();
@@ -1094,15 +1114,21 @@ public class MySheetMS extends AppCompatActivity {
 	public static void copy(Context context, Uri srcUri, File dstFile) {
 		try {
 			InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
-			if (inputStream == null) return;
+			// A failed copy leaves no file behind, so its upload fails instead of sending an empty file.
+			if (inputStream == null) {
+				dstFile.delete();
+				return;
+			}
 			OutputStream outputStream = new FileOutputStream(dstFile);
 			copystream(inputStream, outputStream);
 			inputStream.close();
 			outputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			dstFile.delete();
 		} catch (Exception e) {
 			e.printStackTrace();
+			dstFile.delete();
 		}
 	}
 
@@ -1152,6 +1178,8 @@ public class MySheetMS extends AppCompatActivity {
 	}
 	
 	private void uploadPDFfile(Uri pdfFileUri, String filePath, final ProgressBar progressBar) {
+		// This upload's code: uploadCode changes when the other button starts an upload meanwhile.
+		final int code = uploadCode;
 		// start thread bên textview cần gán kết quả.
 		
 		switch (uploadCode) {
@@ -1172,7 +1200,7 @@ public class MySheetMS extends AppCompatActivity {
 		String fileUrl= String.valueOf(pdfFileUrl);
 		String extension=MimeTypeMap.getFileExtensionFromUrl(fileUrl).toLowerCase();
 		String mediaType=MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
-		if(MediaType.parse(mediaType)==null){
+		if(mediaType==null || MediaType.parse(mediaType)==null){
 			mediaType="";
 		}
 		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
@@ -1188,7 +1216,7 @@ public class MySheetMS extends AppCompatActivity {
                                                 @Override
                                                 public void run() {
                                                         progressBar.setVisibility(View.GONE);
-                                                        switch (uploadCode) {
+                                                        switch (code) {
                                                                 case 1:
                                                                         threadHandler.removeCallbacksAndMessages(null);
                                                                         loading(textView2);
@@ -1257,6 +1285,7 @@ public class MySheetMS extends AppCompatActivity {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.e("failure Response", e.getMessage() + e.toString());
+				runOnUiThread(() -> uploadFailed(code));
 			}
 
 			@Override
@@ -1270,7 +1299,7 @@ public class MySheetMS extends AppCompatActivity {
 							j.toString().replace("\\\\", "");
 							if (j.getString("status").equals("true")) {
 								url = j.getString("url");
-								switch (uploadCode) {
+								switch (code) {
 									case 1:
 										handler.removeCallbacksAndMessages(null);
 										urluploadfile = url;
@@ -1293,14 +1322,26 @@ public class MySheetMS extends AppCompatActivity {
 								}
 								
 								
+							} else {
+								uploadFailed(code);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							uploadFailed(code);
 						}
 					}
 				});
 			}
 		});
+	}
+	// A failed upload stops its progress and loading texts, shows again the link kept, and says so.
+	private void uploadFailed(int code) {
+		threadHandler.removeCallbacksAndMessages(null);
+		Handler loading = code == 1 ? handler : handlermusic;
+		if (loading != null) loading.removeCallbacksAndMessages(null);
+		if (code == 1) textView2.setText("Link: " + urluploadfile);
+		else textView4.setText("Link: " + urluploadmusic);
+		Toast.makeText(MySheetMS.this, getString(R.string.upload_file) + " " + getString(R.string.failure), Toast.LENGTH_LONG).show();
 	}
 	//Do dữ liệu trong textview của uploadfile thay đổi liên tục. neen cần tạo hàm này để điều khiển và làm nó động.
 	public void loading(final TextView tv){
@@ -1359,7 +1400,6 @@ public class MySheetMS extends AppCompatActivity {
 	}
 	
 	private void GetData_useraccount(String url) {
-		RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, url, null, response -> {
                                 arrayUserAccount.clear();
                                 JSONObject jsonObject;
@@ -1382,7 +1422,7 @@ public class MySheetMS extends AppCompatActivity {
 
                                         } catch (JSONException e) {
                                                 e.printStackTrace();
-                                                Toast.makeText(MySheetMS.this, getString(R.string.error), Toast.LENGTH_SHORT);
+                                                Toast.makeText(MySheetMS.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                                         }
                                 }
                         }, new Response.ErrorListener() {
@@ -1437,7 +1477,6 @@ public class MySheetMS extends AppCompatActivity {
 		}
 	}
 	public void DeleteProduct(final String codesp) {
-		RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.POST,
 				urlDelete, response -> {
                         if (response.trim().equals("success")) {
@@ -1460,13 +1499,12 @@ public class MySheetMS extends AppCompatActivity {
 	}
 
 	public void RenameProductFile(final String file,final String newfile) {
-		RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		StringRequest strRequest1 = new StringRequest(com.android.volley.Request.Method.POST,
 				urlRenamefile, response -> {
                         if (response.trim().equals("success")) {
                                 Toast.makeText(MySheetMS.this, getString(R.string.rename_file)+" "+getString(R.string.succsess), Toast.LENGTH_SHORT);
                         } else {
-                                Toast.makeText(MySheetMS.this, getString(R.string.rename_file)+" "+getString(R.string.failure), Toast.LENGTH_SHORT);
+                                Toast.makeText(MySheetMS.this, getString(R.string.rename_file)+" "+getString(R.string.failure), Toast.LENGTH_SHORT).show();
                         }
                 }, error -> Toast.makeText(MySheetMS.this, getString(R.string.error), Toast.LENGTH_SHORT).show()
 		) {
@@ -1482,7 +1520,6 @@ public class MySheetMS extends AppCompatActivity {
 		
 	}
 	private void Update_productamount(String url, final int id, final int amount) {
-		RequestQueue requestQueue = Volley.newRequestQueue(MySheetMS.this);
 		StringRequest strRequest = new StringRequest(com.android.volley.Request.Method.POST, url,
 				response -> {
                         if (response.trim().equals("success")) {
@@ -1497,7 +1534,7 @@ public class MySheetMS extends AppCompatActivity {
                                         getString(R.string.product), Toast.LENGTH_SHORT).show();
                         }
                 }, error -> {
-                        Toast.makeText(MySheetMS.this, getString(R.string.error), Toast.LENGTH_SHORT);
+                        Toast.makeText(MySheetMS.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                         Log.d("AAA", "Lỗi!\n" + error.toString());
 
                 })

@@ -81,6 +81,8 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
     TextView tv;
     List<HashMap<String, String>> data_product;
     String username;
+    // One queue for the screen's loads, stopped when the screen is destroyed.
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,13 +108,20 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+        requestQueue = Volley.newRequestQueue(this);
         showlistview();
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**
      * Loads the seller's items and fills the list. The toolbar is set up here, so it is only
-     * styled on the unfiltered load. Every call builds a new request queue and a new adapter, and
-     * the label and list show only the latest response.
+     * styled on the unfiltered load. Every call builds a new adapter, and the label and list show
+     * only the latest response.
      */
     public void showlistview() {
         gettoolbar("shopseller");
@@ -120,7 +129,6 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
         lv = (SwipeMenuListView) findViewById(R.id.list);
 // SHEET MUSIC DATA
         arraySheetmusic = new ArrayList<SheetMusic>();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest jsonObjectRequest_so = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic,
                 null, new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
@@ -259,7 +267,6 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
         lv = (SwipeMenuListView) findViewById(R.id.list);
 // SHEET MUSIC DATA
         arraySheetmusic = new ArrayList<SheetMusic>();
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest jsonObjectRequest_so = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic,
                 null, new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
@@ -374,6 +381,9 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
                 toast.show();
             }
         });
+        // A search still in flight is dropped, so an older query's answer cannot replace this one's.
+        requestQueue.cancelAll("search");
+        jsonObjectRequest_so.setTag("search");
         requestQueue.add(jsonObjectRequest_so);
         requestQueue.getCache().clear();
 // END SHEET MUSIC DATA

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipDescription;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -27,10 +28,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 
 /** Job 24: Add_SheetMusic, by upload and by link, its checks, and the uploader's notification (issue 6). */
@@ -53,11 +60,11 @@ public class AddSheetTest extends AppTest {
         File pdf = file("Bản_nhạc_đầu.pdf", 3000);
         byte[] content = Files.readAllBytes(pdf.toPath());
         add.findViewById(R.id.button_upload_sheet).performClick();
-        pick(add, pdf);
+        pick(add, pdf, "application/pdf");
         waitFor("the sheet upload", () -> text(add, R.id.tv2).equals(add.getString(R.string.success)));
         assertEquals(View.GONE, add.findViewById(R.id.progressBar1).getVisibility()); // the count reached its length
         add.findViewById(R.id.button_upload_music).performClick();
-        pick(add, file("Nhạc.wav", 2000));
+        pick(add, file("Nhạc.wav", 2000), "audio/x-wav");
         waitFor("the music upload", () -> text(add, R.id.tv4).equals(add.getString(R.string.success)));
         add.findViewById(R.id.button_save).performClick();
 
@@ -87,7 +94,7 @@ public class AddSheetTest extends AppTest {
     public void addsASheetGivenByLinks() throws Exception {
         logIn("minh", "123456");
         Add_SheetMusic add = open(new Intent());
-        linkSheet(add, "https://example.org/song.pdf", "PDF", "0.5");
+        linkSheet(add, "https://example.org/song.pdf", "PDF", "0,5");            // a decimal comma
         assertEquals(View.VISIBLE, add.findViewById(R.id.ed1).getVisibility());
         ((EditText) add.findViewById(R.id.ed1)).setText("Bài mới");
         ((EditText) add.findViewById(R.id.ed3)).setText("Giới thiệu");
@@ -107,7 +114,7 @@ public class AddSheetTest extends AppTest {
         Add_SheetMusic add = open(new Intent());
         save(add, R.string.warning8);                                   // empty title
         add.findViewById(R.id.button_upload_sheet).performClick();
-        pick(add, file("Lớn.pdf", 1200 * 1024));                         // over 1 MB: not uploaded
+        pick(add, file("Lớn.pdf", 1200 * 1024), "application/pdf");                         // over 1 MB: not uploaded
         assertEquals(add.getString(R.string.notuploadbysize1), text(add, R.id.tv2));
         ((EditText) add.findViewById(R.id.ed3)).setText("");
         save(add, R.string.warning10);                                  // empty content
@@ -117,15 +124,78 @@ public class AddSheetTest extends AppTest {
         assertEquals(add.getString(R.string.warning16), linkSheet(add, "http://", "PDF", "0.5"));
         assertEquals(add.getString(R.string.warning17), linkSheet(add, "https://example.org/a.pdf", "", "0.5"));
         assertEquals(add.getString(R.string.warning18), linkSheet(add, "https://example.org/a.pdf", "PDF", ""));
+        assertEquals(add.getString(R.string.warning18), linkSheet(add, "https://example.org/a.pdf", "PDF", "."));
         linkSheet(add, "https://example.org/a.pdf", "PDF", "0.5");
         save(add, R.string.warning24);                                  // no music
         add.findViewById(R.id.button_upload_music).performClick();
-        pick(add, file("Dài.wav", 61L << 20));                           // over 60 MB: not uploaded
+        pick(add, file("Dài.wav", 61L << 20), "audio/x-wav");                           // over 60 MB: not uploaded
         assertEquals(add.getString(R.string.notuploadbysize60), text(add, R.id.tv4));
         save(add, R.string.warning24);
         assertEquals(add.getString(R.string.warning16), linkMusic(add, "http://"));
         save(add, R.string.warning24);
         assertEquals(4, new JSONArray(get("getdata_sheetmusic.php")).length());
+    }
+
+    @Test
+    public void uploadsASheetWhoseNameHasNoDotWhileItsMusicUploads() throws Exception {
+        logIn("minh", "123456");
+        Add_SheetMusic add = open(new Intent());
+        add.findViewById(R.id.button_upload_sheet).performClick();
+        pick(add, file("Bản nhạc", 3000), "application/pdf");                // named as document providers do
+        add.findViewById(R.id.button_upload_music).performClick();
+        pick(add, file("Nhạc.wav", 2000), "audio/x-wav");                    // before the sheet's answer
+        waitFor("both uploads", () -> text(add, R.id.tv2).equals(add.getString(R.string.success))
+                && text(add, R.id.tv4).equals(add.getString(R.string.success)));
+        add.findViewById(R.id.button_save).performClick();
+        waitFor("the new sheet", () -> row("sheetmusic", "Title", "Bản nhạc") != null);
+        JSONObject sheet = row("sheetmusic", "Title", "Bản nhạc");
+        assertTrue(sheet.getString("Productlink").matches(BASE + "Account/minh/first_sheetmusic_sheet_Ban_nhac_[^.]*"));
+        assertTrue(sheet.getString("Musiclink").matches(BASE + "Account/minh/first_sheetmusic_music_Ban_nhac_.*\\.wav"));
+        assertEquals("Không rõ", sheet.getString("Format"));
+    }
+
+    @Test
+    public void needsALoginAndSomeCategory() throws Exception {
+        assertTrue(Robolectric.buildActivity(Add_SheetMusic.class).setup().get().isFinishing());
+        logIn("minh", "123456");
+        answer("getdata_menu.php", "[{\"Id\":2,\"Category\":\"Guitar\",\"Amount\":1,\"Imagelink\":\"guitar.png\",\"Item\":\"Sheet nhạc\"}]");
+        Add_SheetMusic one = open(new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));       // laid out with its one category
+        assertEquals("Guitar", ((Spinner) one.findViewById(R.id.sp1)).getSelectedItem());
+        answer("getdata_menu.php", "[]");
+        Add_SheetMusic none = open(new Intent());
+        linkSheet(none, "https://example.org/a.pdf", "PDF", "0.5");
+        ((EditText) none.findViewById(R.id.ed1)).setText("Bài mới");
+        ((EditText) none.findViewById(R.id.ed3)).setText("Giới thiệu");
+        linkMusic(none, "https://example.org/a.mp3");
+        none.findViewById(R.id.button_save).performClick();
+        assertEquals(none.getString(R.string.categories) + ": " + none.getString(R.string.empty), text(none, R.id.tv7));
+        assertFalse(none.isFinishing());
+    }
+
+    @Test
+    public void tellsOfFailedUploadsAndRenames() throws Exception {
+        logIn("minh", "123456");
+        Add_SheetMusic add = open(new Intent());
+        add.findViewById(R.id.button_upload_music).performClick();
+        pick(add, new File(Environment.getExternalStorageDirectory(), "Download/gone.wav"), "audio/x-wav"); // unreadable
+        waitFor("the failed copy", () -> text(add, R.id.tv4).equals("Upload thất bại"));
+        answer("uploadfile.php", "{\"status\":\"false\"}");
+        add.findViewById(R.id.button_upload_sheet).performClick();
+        pick(add, file("Bài.pdf", 3000), "application/pdf");
+        waitFor("the refused upload", () -> text(add, R.id.tv2).equals("Upload thất bại"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));       // no progress or loading text after it
+        assertEquals("Upload thất bại", text(add, R.id.tv2));
+        assertEquals("Upload thất bại", ShadowToast.getTextOfLatestToast());
+
+        answer("uploadfile.php", null);
+        answer("renamefile.php", "error");
+        add.findViewById(R.id.button_upload_sheet).performClick();
+        pick(add, file("Bài.pdf", 3000), "application/pdf");
+        waitFor("the sheet upload", () -> text(add, R.id.tv2).equals(add.getString(R.string.success)));
+        linkMusic(add, "https://example.org/a.mp3");
+        add.findViewById(R.id.button_save).performClick();
+        waitFor("the rename's failure", () -> ShadowToast.showedToast("Đổi tên file không thành công!"));
     }
 
 
@@ -146,10 +216,29 @@ public class AddSheetTest extends AppTest {
         return f;
     }
 
-    /** Answers the file picker that the last button started. */
-    private static void pick(Activity a, File f) {
+    /** Answers the file picker that the last button started, once it offers files of that type. */
+    private static void pick(Activity a, File f, String type) {
         Intent started = shadowOf(a).getNextStartedActivity();
+        Intent target = started.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(ClipDescription.compareMimeTypes(type, target.getType()));
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(f)));
+    }
+
+    /** The stand-in answers that call with the body from now on (with null: as itself again). */
+    private void answer(String php, String body) {
+        HttpsServer http = ReflectionHelpers.getField(server, "http");
+        try {
+            http.removeContext("/FreeSheetMusic/" + php);
+        } catch (IllegalArgumentException notAnsweredYet) {
+            // the server's own context answers it
+        }
+        if (body != null) http.createContext("/FreeSheetMusic/" + php, ex -> {
+            ex.getRequestBody().readAllBytes();
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
     }
 
 
