@@ -209,9 +209,11 @@ public class Download_SheetMusic extends AppCompatActivity {
                     button_close.setText(R.string.exit);
                     button_close.setAllCaps(true);
                     button_close.setOnClickListener(button_close1 -> dialog.cancel());
-                    return false;
+                    // consumed, or the list also takes the press as a tap and opens the sheet
+                    return true;
                 });
 			}else{
+				database_sheet.close();
 				Toast.makeText(Download_SheetMusic.this,getString(R.string.notdown_towatch_off), Toast.LENGTH_LONG).show();
 				lv.setAdapter(null);
 			}
@@ -259,6 +261,8 @@ public class Download_SheetMusic extends AppCompatActivity {
                             intent.putExtra("type", 1);
                             startActivity(intent);
                         });
+			}else{
+				database_sheet.close();
 			}
 	    	
 	    }

@@ -106,6 +106,7 @@ public class Hobby extends AppCompatActivity {
     Handler handler = null ;
 
     private AdView mAdView;
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -143,6 +144,8 @@ public class Hobby extends AppCompatActivity {
             }
         });
         gettoolbar(getString(R.string.favorite));
+        //Khởi tạo RequestQueue
+        requestQueue = Volley.newRequestQueue(this);
         showlist_sheetmusic();
     }
     /**
@@ -162,8 +165,6 @@ public class Hobby extends AppCompatActivity {
         // Resource id 0 clears the button image.
         fabtn.setImageResource(0);
         arraySheetmusic = new ArrayList<SheetMusic>();
-        //Khởi tạo RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Tạo request đến file php để lấy về dữ liệu
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                 Request.Method.GET, urlGetData_sheetmusic, null,
@@ -256,6 +257,7 @@ public class Hobby extends AppCompatActivity {
                         } else {
                             tv.setText(getString(R.string.younothave) + " "+getString(R.string.product)+" "+getString(R.string.favor));
                         }
+                        tv.setVisibility(View.VISIBLE);
                         // The adapter and click listener are replaced in each response, so a
                         // clicked position always indexes the data_sheet built by that same
                         // response.
@@ -305,6 +307,9 @@ public class Hobby extends AppCompatActivity {
                         Toast.makeText(Hobby.this, getString(R.string.no_net_connect), Toast.LENGTH_SHORT).show();
                     }
                 });
+        // an answer still on its way for an earlier list or search would overwrite this one's
+        requestQueue.cancelAll("list");
+        jsonObjectRequest.setTag("list");
         requestQueue.add(jsonObjectRequest);
         requestQueue.getCache().clear();
         // This runs right after the request is queued, before any response arrives. The list's
@@ -355,8 +360,6 @@ public class Hobby extends AppCompatActivity {
         tv = findViewById(R.id.tv1);
         lv = findViewById(R.id.list);
         arraySheetmusic = new ArrayList<SheetMusic>();
-        //Khởi tạo RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         // Tạo request đến file php để lấy về dữ liệu
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
                 Request.Method.GET, urlGetData_sheetmusic, null,
@@ -455,6 +458,7 @@ public class Hobby extends AppCompatActivity {
                         } else {
                             tv.setText(getString(R.string.notfound) + " "+getString(R.string.product).toLowerCase());
                         }
+                        tv.setVisibility(View.VISIBLE);
                         adapter_hobby = new BinderData_hobby(Hobby.this,Hobby.this, data_sheet);
                         lv.setAdapter(adapter_hobby);
                         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -497,6 +501,9 @@ public class Hobby extends AppCompatActivity {
                         Toast.makeText(Hobby.this, getString(R.string.no_net_connect), Toast.LENGTH_SHORT).show();
                     }
                 });
+        // an answer still on its way for an earlier list or search would overwrite this one's
+        requestQueue.cancelAll("list");
+        jsonObjectRequest.setTag("list");
         requestQueue.add(jsonObjectRequest);
         requestQueue.getCache().clear();
     }
@@ -553,6 +560,12 @@ public class Hobby extends AppCompatActivity {
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
+    }
+
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     /**

@@ -91,6 +91,7 @@ public class Review_SheetMusic extends AppCompatActivity {
 
     ArrayList<UserAccount> arrayUserAccount;
     int score_username;
+    RequestQueue requestQueue;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,7 @@ public class Review_SheetMusic extends AppCompatActivity {
         abar = getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
+        requestQueue = Volley.newRequestQueue(this);
         GetData_Useraccount();
         Showlist_review();
 
@@ -119,6 +121,9 @@ public class Review_SheetMusic extends AppCompatActivity {
             database_user.open();
             if (database_user.getData().equals("")){
                 Toast.makeText(Review_SheetMusic.this, getString(R.string.rate_product_need_login_download_product), Toast.LENGTH_LONG).show();
+            } else if (data_review == null || arrayUserAccount.isEmpty()) {
+                // the checks below and the new review's avatar link need both lists, still on their way
+                Toast.makeText(Review_SheetMusic.this, getString(R.string.uploading3), Toast.LENGTH_SHORT).show();
             } else {
                 String data_username = database_user.gettd(database_user.getidmax()-1);
                 if (data_username.equals(usefor)){
@@ -172,6 +177,7 @@ public class Review_SheetMusic extends AppCompatActivity {
                     }
                 }
             }
+            database_user.close();
         });
     }
 
@@ -334,7 +340,6 @@ public class Review_SheetMusic extends AppCompatActivity {
 
                 Update_reviewinfo(urlUpdate_Review, String.valueOf(idreview), String.valueOf(nowstar), comment, ngaysinh);
                 dialog.cancel();
-                Showlist_review();
             }
         });
         Button button1 = view1.findViewById(R.id.button_exit);
@@ -344,10 +349,10 @@ public class Review_SheetMusic extends AppCompatActivity {
     }
 
     private void Update_reviewinfo(String url, final String Id, final String Star, final String Comment, final String Date) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(new StringRequest(Request.Method.POST, url, response -> {
             if (response.trim().equals("success")) {
                 Toast.makeText(Review_SheetMusic.this, getString(R.string.editreview) + " " + getString(R.string.succsess) + "!", Toast.LENGTH_SHORT).show();
+                Showlist_review();
             } else {
                 Toast.makeText(Review_SheetMusic.this, getString(R.string.error) + " " + getString(R.string.editreview) + "!", Toast.LENGTH_SHORT).show();
             }
@@ -491,9 +496,8 @@ public class Review_SheetMusic extends AppCompatActivity {
             String datereply = "";
             InsertReview(urlInsert_Review, code, username, avatarlink, String.valueOf(nowstar), comment, ngaysinh, reply, datereply);
 
-            Toast.makeText(Review_SheetMusic.this, getString(R.string.thank_for_rating) + "!", Toast.LENGTH_SHORT);
+            Toast.makeText(Review_SheetMusic.this, getString(R.string.thank_for_rating) + "!", Toast.LENGTH_SHORT).show();
             dialog.cancel();
-            Showlist_review();
         });
 
         Button button1 = view1.findViewById(R.id.button_exit);
@@ -508,7 +512,6 @@ public class Review_SheetMusic extends AppCompatActivity {
         lv = (ListView) findViewById(R.id.list);
         arrayReview = new ArrayList<Review>();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(Review_SheetMusic.this);
         JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET, urlGetData_review, null, response -> {
             arrayReview.clear();
 
@@ -537,7 +540,7 @@ public class Review_SheetMusic extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT);
+                    Toast.makeText(this, getString(R.string.error), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -649,7 +652,6 @@ public class Review_SheetMusic extends AppCompatActivity {
                                 String ngaysinh = getString(R.string.reply) + ": " + ngay + "/" + thang + "/" + nam + " - " + gio + ":" + phut;
                                 Update_replyofreview(urlUpdate_replyofreview, idreview, reply1, ngaysinh);
                                 dialog.cancel();
-                                Showlist_review();
                             }
                         });
 
@@ -659,6 +661,7 @@ public class Review_SheetMusic extends AppCompatActivity {
                         button1.setOnClickListener(view2 -> dialog.cancel());
                     }
                 }
+                database_user.close();
             });
         }, error -> Toast.makeText(Review_SheetMusic.this, getString(R.string.no_net_connect), Toast.LENGTH_SHORT).show());
         requestQueue.add(arrayRequest);
@@ -713,8 +716,13 @@ public class Review_SheetMusic extends AppCompatActivity {
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.slide_out_to_right);
     }
 
+    @Override
+    protected void onDestroy() {
+        requestQueue.stop();
+        super.onDestroy();
+    }
+
     private void Update_starofproduct(String url, final String Code, final String Star) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(new StringRequest(Request.Method.POST, url, response -> {
             if (response.trim().equals("success")) {
                 Toast.makeText(Review_SheetMusic.this, getString(R.string.update) + " " +getString(R.string.succsess), Toast.LENGTH_SHORT).show();
@@ -722,7 +730,7 @@ public class Review_SheetMusic extends AppCompatActivity {
                 Toast.makeText(Review_SheetMusic.this, getString(R.string.error) + " " + getString(R.string.update).toLowerCase(), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
-            Toast.makeText(Review_SheetMusic.this, getString(R.string.error), Toast.LENGTH_SHORT);
+            Toast.makeText(Review_SheetMusic.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             Log.d("AAA", "Lỗi!\n" + error.toString());
         }) {
 
@@ -738,15 +746,15 @@ public class Review_SheetMusic extends AppCompatActivity {
     }
 
     private void Update_replyofreview(String url, final String Id, final String Reply, final String Datereply) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(new StringRequest(Request.Method.POST, url, response -> {
             if (response.trim().equals("success")) {
                 Toast.makeText(Review_SheetMusic.this, getString(R.string.update) + " " +getString(R.string.succsess), Toast.LENGTH_SHORT).show();
+                Showlist_review();
             } else {
                 Toast.makeText(Review_SheetMusic.this, getString(R.string.error) + " " + getString(R.string.update).toLowerCase(), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
-            Toast.makeText(Review_SheetMusic.this, getString(R.string.error), Toast.LENGTH_SHORT);
+            Toast.makeText(Review_SheetMusic.this, getString(R.string.error), Toast.LENGTH_SHORT).show();
             Log.d("AAA", "Lỗi!\n" + error.toString());
         }) {
 
@@ -763,7 +771,6 @@ public class Review_SheetMusic extends AppCompatActivity {
     }
 
     private void InsertReview(String url, final String Code, final String Username, final String Avatarlink, final String Star, final String Comment, final String Date, final String Reply, final String Datereply) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(new StringRequest(Request.Method.POST, url, response -> {
             if (response.trim().equals("success")) {
                 Toast.makeText(Review_SheetMusic.this, getString(R.string.save_review_infor) + " " + getString(R.string.succsess), Toast.LENGTH_SHORT);
@@ -796,7 +803,6 @@ public class Review_SheetMusic extends AppCompatActivity {
     private void GetData_Useraccount() {
         arrayUserAccount = new ArrayList<UserAccount>();
 
-        RequestQueue requestQueue_amdien = Volley.newRequestQueue(Review_SheetMusic.this);
         JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET, urlGetData_useraccount, null, response -> {
             arrayUserAccount.clear();
             for(int i=0; i<response.length(); i++){
@@ -817,12 +823,12 @@ public class Review_SheetMusic extends AppCompatActivity {
                     ));
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Toast.makeText(Review_SheetMusic.this, "Lỗi 1", Toast.LENGTH_SHORT);
+                    Toast.makeText(Review_SheetMusic.this, "Lỗi 1", Toast.LENGTH_SHORT).show();
                 }
             }
         }, error -> Toast.makeText(Review_SheetMusic.this, getString(R.string.no_net_connect), Toast.LENGTH_SHORT).show());
-        requestQueue_amdien.add(arrayRequest);
-        requestQueue_amdien.getCache().clear();
+        requestQueue.add(arrayRequest);
+        requestQueue.getCache().clear();
     }
 
 

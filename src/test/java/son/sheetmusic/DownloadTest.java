@@ -1,10 +1,12 @@
 package son.sheetmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -88,6 +90,8 @@ public class DownloadTest extends AppTest {
         HobbyTest.searchView(offline).setQuery("ROMANCE", false);
         assertEquals(Arrays.asList("Romance de Amor"), HobbyTest.titles(list));
         longPress(HobbyTest.row(list, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the press is no tap", null, shadowOf(offline).getNextStartedActivity());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         assertTrue(stored(), !stored().contains("Romance") && stored().contains("Für Elise") && stored().contains("Canon"));
         assertEquals(Arrays.asList("Für Elise", "Canon in D"), HobbyTest.titles(list));
@@ -103,9 +107,17 @@ public class DownloadTest extends AppTest {
         open();
         shadowOf(offline).clickMenuItem(R.id.delete_all);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
+        assertFalse("the empty list closes the table", leftOpen(Database_sheet.class));
         assertEquals("", stored());
         assertEquals(offline.getString(R.string.notdown_towatch_off), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), HobbyTest.titles(list));
+        HobbyTest.searchView(offline).setQuery("CANON", false);
+        assertFalse("a search in the empty table closes it", leftOpen(Database_sheet.class));
+    }
+
+    /** Whether the database handle that the class's instances share was left open. */
+    static boolean leftOpen(Class<?> database) {
+        return ((SQLiteDatabase) ReflectionHelpers.getStaticField(database, "db")).isOpen();
     }
 
     /** Holds a finger on the row until the list's long press fires. */

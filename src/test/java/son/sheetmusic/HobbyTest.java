@@ -16,6 +16,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -23,9 +24,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
+import com.android.volley.NetworkDispatcher;
+
 import son.sheetmusic.Database.Database_hobby_sheetmusic;
 
 public class HobbyTest extends AppTest {
+    private ActivityController<Hobby> controller;
     private Hobby hobby;
     private ListView list;
 
@@ -35,7 +39,8 @@ public class HobbyTest extends AppTest {
         db.createData("Meditation", "2491871200");
         db.createData("Canon in D", "2452014150");
         db.close();
-        hobby = Robolectric.buildActivity(Hobby.class).setup().get();
+        controller = Robolectric.buildActivity(Hobby.class).setup();
+        hobby = controller.get();
         list = hobby.findViewById(R.id.list);
         waitFor("favourites", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
     }
@@ -49,13 +54,19 @@ public class HobbyTest extends AppTest {
 
     @Test
     public void listsFavouritesInServerOrderAndSearchesByTitle() {
+        long threads = volleyThreads();
         open();
         assertEquals(Arrays.asList("Canon in D", "Meditation"), titles(list));
-        assertTrue(((TextView) hobby.findViewById(R.id.tv1)).getText().toString().startsWith("B\u1ea1n c\u00f3 2 "));
+        assertTrue(shows(hobby.findViewById(R.id.tv1), "B\u1ea1n c\u00f3 2 "));
         SearchView search = searchView(hobby);
         search.setQuery("MEDI", false);
         waitFor("search result", () -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("Meditation"), titles(list));
+        assertTrue(shows(hobby.findViewById(R.id.tv1), hobby.getString(R.string.searchfor) + " 1 "));
+        // the list and the search share one request queue, stopped with the screen
+        assertEquals(threads + 4, volleyThreads());
+        controller.destroy();
+        waitFor("the queue's threads to end", () -> volleyThreads() == threads);
     }
 
     @Test
@@ -75,7 +86,12 @@ public class HobbyTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.button_deleteall).performClick();
         waitFor("empty list", () -> list.getAdapter().getCount() == 0);
         assertEquals("", storedCodes());
-        assertTrue(((TextView) hobby.findViewById(R.id.tv1)).getText().toString().startsWith(hobby.getString(R.string.younothave)));
+        assertTrue(shows(hobby.findViewById(R.id.tv1), hobby.getString(R.string.younothave)));
+    }
+
+    /** Volley's network threads now running. */
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Lays the list's rows out (as the next frame would) and returns the one at position. */
