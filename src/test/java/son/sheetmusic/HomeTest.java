@@ -1,6 +1,7 @@
 package son.sheetmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,8 +23,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +36,7 @@ import java.util.List;
 
 import son.sheetmusic.Database.Database_playing;
 import son.sheetmusic.Database.Database_sheet;
+import son.sheetmusic.fragment.Fragment_home;
 
 public class HomeTest extends AppTest {
     private MainActivity activity;
@@ -50,10 +57,43 @@ public class HomeTest extends AppTest {
     @Test
     public void searchFindsSheetsByContent() {
         openPiano();
+        long threads = PersonTest.volleyThreads();
         search("BEETHOVEN");
         waitFor("the search result", () -> titles().equals(Arrays.asList("Für Elise")));
         search("không có");
         waitFor("an empty result", () -> list.getAdapter().getCount() == 0);
+        assertEquals(threads, PersonTest.volleyThreads());   // the fragment's one request queue
+    }
+
+    @Test
+    public void aFailedCategoryLoadStopsItsLoadingText() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        list = activity.findViewById(R.id.list);
+        waitFor("categories", () -> list.getAdapter() != null && list.getChildCount() == 3);
+        ReflectionHelpers.setField(home(), "urlGetData_sheetmusic", BASE + "missing.php");
+        list.performItemClick(row(0), 0, 0);
+        waitFor("the failure", () -> "Không có kết nối mạng".equals(ShadowToast.getTextOfLatestToast()));
+        TextView loading = activity.findViewById(R.id.tv1);
+        String shown = loading.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(shown, loading.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileASheetListLoadsEndsItsRequestsAndLoadingText() {
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        list = activity.findViewById(R.id.list);
+        waitFor("categories", () -> list.getAdapter() != null && list.getChildCount() == 3);
+        list.performItemClick(row(0), 0, 0);
+        TextView loading = activity.findViewById(R.id.tv1);
+        app.pause().stop().destroy();                // the answer would come to a fragment without a context
+        long end = System.currentTimeMillis() + 2000;
+        waitFor("two seconds", () -> System.currentTimeMillis() > end);
+        String shown = loading.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(shown, loading.getText().toString());
     }
 
     @Test
@@ -111,10 +151,35 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void offlineClosingTheSearchShowsTheWholeOfflineListAgain() {
+        startOffline("Für Elise", "Canon in D");
+        SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
+        searchView.setIconified(false);
+        search("canon");
+        search("");
+        searchView.setIconified(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Für Elise", "Canon in D"), titles());
+        assertEquals("SHEET NHẠC NGOẠI TUYẾN", ((TextView) activity.findViewById(R.id.actionbar_textview)).getText().toString());
+        assertNotNull(find(activity.getWindow().getDecorView(), SearchView.class));
+    }
+
+    @Test
     public void offlineWithNothingDownloadedSaysSo() {
         startOffline();
         assertEquals("Chưa có sheet nhạc nào được tải về để xem ngoại tuyến", ShadowToast.getTextOfLatestToast());
         assertNull(list.getAdapter());
+        assertFalse(offlineTableOpen());
+        search("canon");
+        assertFalse(offlineTableOpen());
+    }
+
+    private static boolean offlineTableOpen() {
+        return ((SQLiteDatabase) ReflectionHelpers.getStaticField(Database_sheet.class, "db")).isOpen();
+    }
+
+    private Fragment_home home() {
+        return (Fragment_home) activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }
 
     private void openPiano() {

@@ -67,6 +67,7 @@ public class SettingTest extends AppTest {
         tapRow(2);
         assertEquals(6, rows().size());
         assertEquals("Hình nền 3", rows().get(2));
+        assertEquals("Hình nền 6", rows().get(5));
         tapRow(2);
         assertEquals("Thông tin ứng dụng", rows().get(0));
         Database_nen nen = new Database_nen(activity).open();

@@ -6,15 +6,25 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * Stores username, password and date rows. It uses a separate database file from Database_sheet,
+ * Stores username, password hash and date rows. It uses a separate database file from Database_sheet,
  * so the shared table name ACCOUNT1 does not collide.
  */
 public class Database_user {
     private static final String DATABASE_NAME = "DB_USER7";//tạo 1 database
     private static final String TABLE_ACCOUNT1 = "ACCOUNT1";//key 1 table
-    private static final int DATABASE_VERSION = 1;
+    // 2: passwords are kept as salted hashes; onUpgrade drops the plain-text rows of version 1,
+    // so a user logged in before asks for one new login.
+    private static final int DATABASE_VERSION = 2;
     /**
      * Static, so the last instance constructed supplies the context for every later open().
      */
@@ -63,7 +73,7 @@ public class Database_user {
     public long createData(String username, String password, String date) {
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_NAME, username);
-        cv.put(COLUMN_PASS, password);
+        cv.put(COLUMN_PASS, hash(password, null));
         cv.put(COLUMN_DATE, date);
         return db.insert(TABLE_ACCOUNT1, null, cv);
     }
@@ -139,7 +149,7 @@ public class Database_user {
     }
 
     /**
-     * This reads the password at position i.
+     * This reads the stored password hash ("salt:hash", see hash) at position i.
      */
     public String getcd(int i) {
         String[] columns = new String[]{COLUMN_ID, COLUMN_NAME, COLUMN_PASS, COLUMN_DATE};
@@ -156,8 +166,34 @@ public class Database_user {
      */
     public void updatecd(String _id, String _cd_moi) {
         ContentValues values = new ContentValues();
-        values.put(COLUMN_PASS, _cd_moi);
+        values.put(COLUMN_PASS, hash(_cd_moi, null));
         db.update(TABLE_ACCOUNT1, values, COLUMN_ID + "=?", new String[]{_id});
+    }
+
+    /**
+     * Whether password is the one stored at position i.
+     */
+    public boolean checkcd(int i, String password) {
+        String stored = getcd(i);
+        byte[] salt = Base64.decode(stored.substring(0, stored.indexOf(':')), Base64.NO_WRAP);
+        return MessageDigest.isEqual(stored.getBytes(), hash(password, salt).getBytes());
+    }
+
+    /**
+     * "salt:hash" of the password by PBKDF2, both in Base64; a null salt takes a new random one.
+     */
+    private static String hash(String password, byte[] salt) {
+        if (salt == null) {
+            salt = new byte[16];
+            new SecureRandom().nextBytes(salt);
+        }
+        try {
+            byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(key, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getdate(int i) {

@@ -79,6 +79,7 @@ public class Fragment_home extends Fragment {
     BinderData_product adapter_product;
     BinderData_menu adapter_menu;
     BinderData_offlinemusic adapter_offlinemusic;
+    RequestQueue requestQueue; // every request of this fragment; made in onCreate, stopped in onDestroy
 
 
 
@@ -129,6 +130,18 @@ public class Fragment_home extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        // No answer reaches this fragment once it is gone: its listeners need its context.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -251,8 +264,12 @@ public class Fragment_home extends Fragment {
             }
         });
         // Closing the search rebuilds whichever list ch says is showing. That discards the search
-        // results and reloads from the server.
+        // results and reloads from the server; with no network it rebuilds the offline list.
         searchView.setOnCloseListener(()->{
+            if (!isConnected) {
+                Showlist_sheetmusicOff(this.getView());
+                return false;
+            }
             switch (ch){
                 case "1":
                     Showdetaillist1(this.getView());
@@ -273,7 +290,6 @@ public class Fragment_home extends Fragment {
         // shared text is empty.
         if(item.getItemId()==R.id.hobby) {
             arraySheetmusic = new ArrayList<>();
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             JsonArrayRequest jsonArrayRequest_shmusic = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic, null, (JSONArray response) -> {
                 arraySheetmusic.clear();
                 // Walks the response from last to first, so arraySheetmusic, and the shared list
@@ -328,8 +344,8 @@ public class Fragment_home extends Fragment {
 
     /**
      * Shows tv and cycles three "uploading" strings. The first change comes after one second, then
-     * every two seconds. It runs until Showdetaillist2's response removes the callbacks of the
-     * handler stored in the field.
+     * every two seconds. It runs until Showdetaillist2's response, or its failure, removes the
+     * callbacks of the handler stored in the field.
      */
     public void loading(final TextView t){
         t.setVisibility(View.VISIBLE);
@@ -439,6 +455,7 @@ public class Fragment_home extends Fragment {
             Toast toast2 = Toast.makeText(getContext(), getString(R.string.not_shmusicdown_to_offline), Toast.LENGTH_LONG);
             toast2.show();
             lv.setAdapter(null);
+            database_sheet.close();
         }
     }
     /**
@@ -456,9 +473,8 @@ public class Fragment_home extends Fragment {
         hideIcon=true;
 
         arrayMenu = new ArrayList<>();
-        // Each call makes its own request queue. The list is replaced only when the response
-        // arrives, so the old list stays on screen until then.
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
+        // The list is replaced only when the response arrives, so the old list stays on screen
+        // until then.
         JsonArrayRequest jsonArrayRequest_menu = new JsonArrayRequest(Request.Method.GET, urlGetData_menu, null, response -> {
             arrayMenu.clear();
             for (int i = 0; i < response.length(); i++) {
@@ -525,7 +541,6 @@ public class Fragment_home extends Fragment {
         tv = (TextView) v.findViewById(R.id.tv1);
 
         arraySheetmusic = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         JsonArrayRequest jsonArrayRequest_shmusic = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic, null,
                 (Response.Listener<JSONArray>) response -> {
                     arraySheetmusic.clear();
@@ -641,6 +656,10 @@ public class Fragment_home extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (handler != null) {
+                    handler.removeCallbacksAndMessages(null);
+                }
+                tv.setVisibility(View.GONE);
                 Toast toast = Toast.makeText(getContext(), getString(R.string.no_net_connect), Toast.LENGTH_SHORT);
                 toast.show();
             }
@@ -655,7 +674,6 @@ public class Fragment_home extends Fragment {
         lv = (ListView) getView().findViewById(R.id.list);
 
         arrayMenu = new ArrayList<>();
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         JsonArrayRequest jsonArrayRequest_menu = new JsonArrayRequest(Request.Method.GET, urlGetData_menu, null, response -> {
             arrayMenu.clear();
             for (int i = 0; i < response.length(); i++) {
@@ -677,7 +695,6 @@ public class Fragment_home extends Fragment {
         // shmusic, and the search covers the Content of every category, not just the open one.
         if (tieude.equals(getString(R.string.shmusic)) == true) {
             arraySheetmusic = new ArrayList<>();
-            RequestQueue requestQueue2 = Volley.newRequestQueue(getContext());
             JsonArrayRequest jsonArrayRequest_shmusic = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic, null,
                     (Response.Listener<JSONArray>) response -> {
                         arraySheetmusic.clear();
@@ -787,7 +804,10 @@ public class Fragment_home extends Fragment {
                 Toast toast = Toast.makeText(getContext(), getString(R.string.no_net_connect), Toast.LENGTH_SHORT);
                 toast.show();
             });
-            requestQueue2.add(jsonArrayRequest_shmusic);
+            // Only the answer to the latest text is shown: the earlier search may answer after it.
+            jsonArrayRequest_shmusic.setTag(TAG);
+            requestQueue.cancelAll(TAG);
+            requestQueue.add(jsonArrayRequest_shmusic);
         }
         else if (tieude.equals(getString(R.string.sheetms_off))==true) {
             // database_sheet is created only in Showlist_sheetmusicOff, the only method that sets
@@ -822,6 +842,7 @@ public class Fragment_home extends Fragment {
                     startActivity(intent);
                 });
             }
+            else database_sheet.close();
         }
     }
 

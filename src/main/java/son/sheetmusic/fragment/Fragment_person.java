@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -144,6 +145,7 @@ public class Fragment_person extends Fragment {
     private static final int CAMERA_REQUEST_CODE = 7;
     private static final String IMAGE_DIRECTORY = "/MusicStore";
     int wallet = 0;
+    RequestQueue requestQueue; // every request of this fragment; made in onCreate, stopped in onDestroy
 
     public static Fragment_person newInstance(String param1, String param2) {
         Fragment_person fragment = new Fragment_person();
@@ -156,6 +158,15 @@ public class Fragment_person extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        requestQueue = Volley.newRequestQueue(getContext());
+    }
+
+    @Override
+    public void onDestroy() {
+        // No answer reaches this fragment once it is gone: its listeners need its context.
+        requestQueue.cancelAll(request -> true);
+        requestQueue.stop();
+        super.onDestroy();
     }
 
     @Override
@@ -226,7 +237,6 @@ public class Fragment_person extends Fragment {
         } else {
             username = database2.gettd(database2.getidmax() - 1);
             arrayToken = new ArrayList<>();
-            RequestQueue requestQueue1 = Volley.newRequestQueue(getContext());
             JsonArrayRequest jsonArrayRequest1 = new JsonArrayRequest(com.android.volley.Request.Method.GET, urlGetData_token, null,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -273,15 +283,14 @@ public class Fragment_person extends Fragment {
                 }
             });
 
-            requestQueue1.add(jsonArrayRequest1);
-            requestQueue1.getCache().clear();
+            requestQueue.add(jsonArrayRequest1);
+            requestQueue.getCache().clear();
 
             tv1.setText(getString(R.string.wellcome) + database2.gettd(database2.getidmax() - 1) + "!");
             tv2.setText(getString(R.string.last_login) + database2.getdate(database2.getidmax() - 1) + ".");
             database2.close();
 
             arrayUserAccount = new ArrayList<>();
-            RequestQueue requestQueue = Volley.newRequestQueue(getContext());
             JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, urlGetData_useraccount, null,
                     new Response.Listener<JSONArray>() {
                         @Override
@@ -323,6 +332,8 @@ public class Fragment_person extends Fragment {
                             if (!avatarlink.equals(""))
                                 Picasso.get().load("https://" +getString(R.string.mainlink)+"/FreeSheetMusic/Account/" + username + "/" + avatarlink).into(imageview);
 
+                            if (score == null) // not in the list yet, e.g. just registered
+                                return;
                             String formatted = NumberFormat.getInstance().format(Double.parseDouble(score)).replace(",", ".");
                             tv3.setText(getString(R.string.yourwatch) + " " + formatted + " " + getString(R.string.tracks) + ", "+getString(R.string.down)+" " + wallet + " "+ getString(R.string.shmusic)+".");
                         }
@@ -386,6 +397,8 @@ public class Fragment_person extends Fragment {
                                 camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getContext(), "son.sheetmusic.provider", createImageFile()));
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                return;
                             }
                             startActivityForResult(camera_intent, CAMERA_REQUEST_CODE);
                         }
@@ -561,7 +574,6 @@ public class Fragment_person extends Fragment {
     }
 
     private void InsertToken(String URL, final String token, final String username) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -670,7 +682,6 @@ public class Fragment_person extends Fragment {
     }
 
     private void Update_accountinfo(String URL, final int id, final String Hoten, final String Gioitinh, final String Email, final String Diachi, final String Dienthoai, final String avatarlink) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -683,7 +694,7 @@ public class Fragment_person extends Fragment {
                 }, new Response.ErrorListener() {  //Listener để bắt lỗi
             @Override
             public void onErrorResponse(VolleyError error) {  //Nếu có lỗi thì chạy vào đây
-                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT);
+                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         }) {
@@ -934,7 +945,6 @@ public class Fragment_person extends Fragment {
     }
 
     private void InsertAccount(String URL, final String user, final String pass, final String wallet, final String score, final String hoten, final String gioitinh, final String email, final String diachi, final String dienthoai, final String avatarlink) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -1036,6 +1046,10 @@ public class Fragment_person extends Fragment {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (newpath == null) { // nothing to upload: the image was not read or written, or has no name
+                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(getContext(), newpath.getAbsolutePath(), Toast.LENGTH_LONG).show();
 
             final double lengthInBytes = (double) newpath.length();
@@ -1115,7 +1129,9 @@ public class Fragment_person extends Fragment {
             File file2 = new File(directory, thuMucWrite + date + fileExtension);
 
             if (Build.VERSION.SDK_INT >= 29) {
-                Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+                InputStream in = context.getContentResolver().openInputStream(contentUri); // a provider's URI names no file
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 String isType = "image/jpeg";
                 if ("png".equals(fileExtension))
                     isType = "image/png";
@@ -1129,6 +1145,7 @@ public class Fragment_person extends Fragment {
                     if (f.length() > FILE_SIZE) {
                         Toast.makeText(context, context.getString(R.string.file_exceeds_size), Toast.LENGTH_LONG).show();
                     }
+                    f.close();
                 } catch (IOException e) {
                     Log.e("GifHeaderParser", "writeToFile()", e);
                 }
@@ -1199,7 +1216,7 @@ public class Fragment_person extends Fragment {
         return fileName;
     }
 
-    public static void copy(Context context, Uri srcUri, File dstFile) {   //ghi lại
+    public static void copy(Context context, Uri srcUri, File dstFile) throws IOException {   //ghi lại
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(srcUri);
             if (inputStream == null) return;
@@ -1209,8 +1226,10 @@ public class Fragment_person extends Fragment {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         }
     }
 
@@ -1301,7 +1320,9 @@ public class Fragment_person extends Fragment {
             @Override
             public void onResponse(@NonNull Call call, @NonNull final okhttp3.Response response) throws IOException {
                 final String mMessage = response.body().string();
-                getActivity().runOnUiThread(() -> {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (getActivity() == null) // the user has left the screen
+                        return;
                     Log.d("res", mMessage);
                     try {
                         JSONObject json = new JSONObject(mMessage);
@@ -1319,7 +1340,8 @@ public class Fragment_person extends Fragment {
                                     String savefile = urluploadavatar.substring(position + 1); //tên file, bỏ link để cho vào database
 
                                     Update_accoutavatar(urlUpdate_accountavatar, id, savefile); //Update hình ảnh lên sever
-
+                                    if (!isAdded()) // left for another tab, which rebuilds this one on return
+                                        break;
                                     FragmentTransaction ft = getFragmentManager().beginTransaction();
                                     if (Build.VERSION.SDK_INT >= 26) {
                                         ft.setReorderingAllowed(false);
@@ -1476,11 +1498,11 @@ public class Fragment_person extends Fragment {
                 database2.open();
                 String passmoi = et1.getText().toString();
                 String passmoi2 = et2.getText().toString();
-                String passcu = database2.getcd(database2.getidmax() - 1);
+                boolean passcu = database2.checkcd(database2.getidmax() - 1, et0.getText().toString());
 
                 if (!passmoi.equals(passmoi2)) {
                     tv.setText(R.string.note1);
-                } else if (!et0.getText().toString().equals(passcu)) {
+                } else if (!passcu) {
                     tv.setText(R.string.note2);
                 } else if (passmoi.length() < 6) {
                     tv.setText(R.string.note3);
@@ -1508,7 +1530,6 @@ public class Fragment_person extends Fragment {
     }
 
     private void Update_accoutpass(String URL, final int id, final String newpass) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -1521,7 +1542,7 @@ public class Fragment_person extends Fragment {
                 }, new Response.ErrorListener() {  //Listener để bắt lỗi
             @Override
             public void onErrorResponse(VolleyError error) {  //Nếu có lỗi thì chạy vào đây
-                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT);
+                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         }) {
@@ -1539,7 +1560,6 @@ public class Fragment_person extends Fragment {
     }
 
     private void Update_accoutavatar(String URL, final int id, final String newavatar) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override
@@ -1552,7 +1572,7 @@ public class Fragment_person extends Fragment {
                 }, new Response.ErrorListener() {  //Listener để bắt lỗi
             @Override
             public void onErrorResponse(VolleyError error) {  //Nếu có lỗi thì chạy vào đây
-                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT);
+                Toast.makeText(getContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
                 Log.d("AAA", "Lỗi!\n" + error.toString());
             }
         }) {
@@ -1570,7 +1590,6 @@ public class Fragment_person extends Fragment {
     }
 
     private void GetData_useraccount(String URL) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(com.android.volley.Request.Method.GET, URL, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -1609,7 +1628,6 @@ public class Fragment_person extends Fragment {
     }
 
     private void Update_Token(String URL, final String Username, final String tokenid) {
-        RequestQueue requestQueue = Volley.newRequestQueue(getContext());
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.POST, URL,
                 new Response.Listener<String>() {
                     @Override

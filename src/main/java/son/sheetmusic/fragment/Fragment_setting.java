@@ -253,7 +253,7 @@ public class Fragment_setting extends Fragment {
                 getString(R.string.bg) + " 3",
                 getString(R.string.bg) + " 4",
                 getString(R.string.bg) + " 5",
-                getString(R.string.bg)};
+                getString(R.string.bg) + " 6"};
 
         // These names pair by index with tieude_background, so both arrays must stay the same
         // length and order.
