@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -203,7 +204,7 @@ public class HomeTest extends AppTest {
     }
 
     private void deleteRow(int i) {
-        list.getOnItemLongClickListener().onItemLongClick(list, row(i), i, i);
+        assertTrue("the press is consumed, no tap follows", list.getOnItemLongClickListener().onItemLongClick(list, row(i), i, i));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.findViewById(R.id.button_deleteall).performClick();

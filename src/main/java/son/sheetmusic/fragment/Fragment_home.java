@@ -447,8 +447,8 @@ public class Fragment_home extends Fragment {
                 btn_exit.setOnClickListener(view1 -> {
                     alertDialog.cancel();
                 });
-                // Returns false, so the long press is reported as not consumed.
-                return false;
+                // consumed, or the list also takes the press as a tap and opens the sheet
+                return true;
             });
         }
         else{
