@@ -1675,6 +1675,8 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
 
                         database_user.createData(email1, pas, date);
                         database_user.close();
+                        // registered and logged in: the form closes, so a second tap can't register again
+                        dialog.cancel();
                     }
                 }
             }

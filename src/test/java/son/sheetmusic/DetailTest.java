@@ -363,6 +363,7 @@ public class DetailTest extends AppTest {
         form.findViewById(R.id.button_login).performClick();
         waitFor("the new account", () -> "abcdef".equals(field("useraccount", "User", "hoa", "Pass")));
         assertEquals("hoa", lastUser());
+        assertFalse("the form closes once registered", form.isShowing());
     }
 
     // --- job 15: menu hobby, Up
