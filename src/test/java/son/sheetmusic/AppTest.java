@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.android.volley.NetworkDispatcher;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoProvider;
 
@@ -89,6 +91,16 @@ public abstract class AppTest {
         Database_user db = new Database_user(RuntimeEnvironment.getApplication()).open();
         db.createData(user, pass, "8h0', ngày 1/1/2025");
         db.close();
+    }
+
+    /** Volley's network threads now running: each request queue starts four until it is stopped. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    /** Whether the database handle that the class's instances share was left open. */
+    protected static boolean leftOpen(Class<?> database) {
+        return ((SQLiteDatabase) ReflectionHelpers.getStaticField(database, "db")).isOpen();
     }
 
     public static String text(Activity a, int id) {

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Environment;
@@ -196,7 +195,7 @@ public class DetailTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(a.mediaPlayer != ended);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
-        assertFalse(((SQLiteDatabase) ReflectionHelpers.getStaticField(Database_playing.class, "db")).isOpen());
+        assertFalse(leftOpen(Database_playing.class));
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -113,11 +112,6 @@ public class DownloadTest extends AppTest {
         assertEquals(Arrays.asList(), HobbyTest.titles(list));
         HobbyTest.searchView(offline).setQuery("CANON", false);
         assertFalse("a search in the empty table closes it", leftOpen(Database_sheet.class));
-    }
-
-    /** Whether the database handle that the class's instances share was left open. */
-    static boolean leftOpen(Class<?> database) {
-        return ((SQLiteDatabase) ReflectionHelpers.getStaticField(database, "db")).isOpen();
     }
 
     /** Holds a finger on the row until the list's long press fires. */

@@ -24,7 +24,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
-import com.android.volley.NetworkDispatcher;
 
 import son.sheetmusic.Database.Database_hobby_sheetmusic;
 
@@ -90,10 +89,6 @@ public class HobbyTest extends AppTest {
     }
 
     /** Volley's network threads now running. */
-    static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
-
     /** Lays the list's rows out (as the next frame would) and returns the one at position. */
     static View row(ListView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),

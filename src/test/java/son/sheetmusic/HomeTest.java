@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,12 +57,12 @@ public class HomeTest extends AppTest {
     @Test
     public void searchFindsSheetsByContent() {
         openPiano();
-        long threads = PersonTest.volleyThreads();
+        long threads = volleyThreads();
         search("BEETHOVEN");
         waitFor("the search result", () -> titles().equals(Arrays.asList("Für Elise")));
         search("không có");
         waitFor("an empty result", () -> list.getAdapter().getCount() == 0);
-        assertEquals(threads, PersonTest.volleyThreads());   // the fragment's one request queue
+        assertEquals(threads, volleyThreads());   // the fragment's one request queue
     }
 
     @Test
@@ -170,13 +169,9 @@ public class HomeTest extends AppTest {
         startOffline();
         assertEquals("Chưa có sheet nhạc nào được tải về để xem ngoại tuyến", ShadowToast.getTextOfLatestToast());
         assertNull(list.getAdapter());
-        assertFalse(offlineTableOpen());
+        assertFalse(leftOpen(Database_sheet.class));
         search("canon");
-        assertFalse(offlineTableOpen());
-    }
-
-    private static boolean offlineTableOpen() {
-        return ((SQLiteDatabase) ReflectionHelpers.getStaticField(Database_sheet.class, "db")).isOpen();
+        assertFalse(leftOpen(Database_sheet.class));
     }
 
     private Fragment_home home() {

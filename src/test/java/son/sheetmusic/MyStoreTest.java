@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -205,7 +204,7 @@ public class MyStoreTest extends AppTest {
     /** Types two queries of which the first is answered last; then closes the screen. */
     private void lastSearchWins(Class<? extends Activity> screen, String user, String first, String firstTitle,
                                 String second, String title) {
-        long queues = dispatchers();
+        long queues = volleyThreads();
         ActivityController<? extends Activity> shop = opened(screen, user, 2);
         ListView list = shop.get().findViewById(R.id.list);
         AtomicInteger searches = new AtomicInteger();
@@ -216,11 +215,7 @@ public class MyStoreTest extends AppTest {
         settle(1500);
         assertTrue(shows(list, title) && !shows(list, firstTitle));
         shop.pause().stop().destroy();
-        waitFor("the screen's requests stopped", () -> dispatchers() == queues);
-    }
-
-    private static long dispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        waitFor("the screen's requests stopped", () -> volleyThreads() == queues);
     }
 
     /** From now on the stand-in answers that call itself, after the pause that the supplier gives. */

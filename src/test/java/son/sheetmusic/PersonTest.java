@@ -54,7 +54,6 @@ import java.util.function.Supplier;
 
 import javax.imageio.ImageIO;
 
-import com.android.volley.NetworkDispatcher;
 
 import son.sheetmusic.Database.Database_user;
 import son.sheetmusic.fragment.Fragment_person;
@@ -153,10 +152,6 @@ public class PersonTest extends AppTest {
         waitFor("the profile", () -> text(R.id.tv3).startsWith("Bạn có"));
         assertEquals("Xin chào, lan!", text(R.id.tv1));
         assertEquals(threads, volleyThreads());       // the fragment's one request queue
-    }
-
-    static long volleyThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

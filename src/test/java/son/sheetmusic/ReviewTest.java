@@ -82,7 +82,7 @@ public class ReviewTest extends AppTest {
     public void writesAReviewWithThePickedStarsAndTheNewAverage() throws Exception {
         post("insert_review.php", Map.of("Code", ROMANCE, "Username", "hoa", "Avatarlink", "", "Star", "4", "Comment", "Hay"));
         logIn("minh", "123456");
-        long threads = HobbyTest.volleyThreads();
+        long threads = volleyThreads();
         open(ROMANCE, "lan");
         review.findViewById(R.id.fab).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,9 +99,9 @@ public class ReviewTest extends AppTest {
                 + " " + r.getString("Avatarlink") + " " + r.getInt("Star") + " " + r.getString("Comment"));
         waitFor("the new average (4 + 3) / 2", () -> row("sheetmusic", "Code", ROMANCE).optDouble("Star") == 3.5);
         // every call of the screen goes through its one request queue, stopped with the screen
-        assertEquals(threads + 4, HobbyTest.volleyThreads());
+        assertEquals(threads + 4, volleyThreads());
         controller.destroy();
-        waitFor("the queue's threads to end", () -> HobbyTest.volleyThreads() == threads);
+        waitFor("the queue's threads to end", () -> volleyThreads() == threads);
     }
 
     @Test
@@ -122,7 +122,7 @@ public class ReviewTest extends AppTest {
         review.findViewById(R.id.fab).performClick();
         assertEquals(review.getString(R.string.notrate_yourproducts), ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse("the tap closes the user table", DownloadTest.leftOpen(Database_user.class));
+        assertFalse("the tap closes the user table", leftOpen(Database_user.class));
     }
 
     @Test
@@ -155,7 +155,7 @@ public class ReviewTest extends AppTest {
         logIn("minh", "123456");
         open(ELISE, "minh");
         list.performItemClick(row(0), 0, 0);
-        assertFalse("the tap closes the user table", DownloadTest.leftOpen(Database_user.class));
+        assertFalse("the tap closes the user table", leftOpen(Database_user.class));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.findViewById(R.id.bt_reply).performClick();
         assertEquals(review.getString(R.string.not_enter_response) + "!", ShadowToast.getTextOfLatestToast());
