@@ -709,7 +709,7 @@ public class Hobby extends AppCompatActivity {
 
         // setStatusBarColor exists only from API 21. Older devices keep their default status bar
         // and get only the action bar colour.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, colortoolbar));
         }
         // The action bar background uses the same resource as the status bar, so both show the

@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements Fragment_home.OnF
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         // setStatusBarColor exists only from API 21, so older devices keep their default status
         // bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, colortoolbar));
         }
         abar.setBackgroundDrawable(getResources().getDrawable(colortoolbar));

@@ -945,7 +945,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
 
         //popup button download
         final Button download = (Button) findViewById(R.id.btdownload);
-        if (Build.VERSION.SDK_INT>=29){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
             download.setText(getString(R.string.viewsheetmusic));
         }else download.setText(getString(R.string.down_sheet));
         download.setOnClickListener(new View.OnClickListener() {
@@ -986,7 +986,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
 
                 } else {
                     username=database_user.gettd(database_user.getidmax()-1);
-                    if (Build.VERSION.SDK_INT >= 29) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                         browserIntent.setData(Uri.parse(productlink));
                         startActivity(browserIntent);
@@ -2032,7 +2032,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
 		Window window=Sheet_Music_Detail.this.getWindow();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.setStatusBarColor(ContextCompat.getColor(this, colortoolbar));
 		}
 		Drawable d=getResources().getDrawable(colortoolbar);

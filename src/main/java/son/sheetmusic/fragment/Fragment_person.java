@@ -213,7 +213,7 @@ public class Fragment_person extends Fragment {
         bt_registry = (Button) fragment_nearpeople.findViewById(R.id.button_registry);
         bt_mysheet = (Button) fragment_nearpeople.findViewById(R.id.button_mysheet);
         bt_sheetmusicoffline = (Button) fragment_nearpeople.findViewById(R.id.button_sheetmusicoffline);
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             bt_sheetmusicoffline.setVisibility(View.GONE);
         }
         bt_down_store = (Button) fragment_nearpeople.findViewById(R.id.button_down_store);
@@ -415,7 +415,7 @@ public class Fragment_person extends Fragment {
                 database2.close();
 
                 FragmentTransaction ft = getFragmentManager().beginTransaction();
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ft.setReorderingAllowed(false);
                 }
                 ft.detach(Fragment_person.this).commitNow();
@@ -564,7 +564,7 @@ public class Fragment_person extends Fragment {
             database2.DeleteAll();
             database2.close();
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ft.setReorderingAllowed(false);
             }
             ft.detach(Fragment_person.this).commitNow();
@@ -777,7 +777,7 @@ public class Fragment_person extends Fragment {
 
                                     Toast.makeText(getContext(), getString(R.string.loginsuccess), Toast.LENGTH_SHORT).show();
                                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         ft.setReorderingAllowed(false);
                                     }
                                     ft.detach(Fragment_person.this).commitNow();
@@ -922,7 +922,7 @@ public class Fragment_person extends Fragment {
                         database2.close();
 
                         FragmentTransaction ft = getFragmentManager().beginTransaction();
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             ft.setReorderingAllowed(false);
                         }
                         ft.detach(Fragment_person.this).commitNow();
@@ -1027,7 +1027,7 @@ public class Fragment_person extends Fragment {
                 filename = mImageFilePath.substring(position + 1);
             }
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 File fileOrigin = Environment.getExternalStorageDirectory();
                 if (requestCode == CAMERA_REQUEST_CODE) {
                     fileOrigin = new File(fileOrigin, "DCIM/Camera" + File.separator + filename);
@@ -1128,7 +1128,7 @@ public class Fragment_person extends Fragment {
 
             File file2 = new File(directory, thuMucWrite + date + fileExtension);
 
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 InputStream in = context.getContentResolver().openInputStream(contentUri); // a provider's URI names no file
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
@@ -1343,7 +1343,7 @@ public class Fragment_person extends Fragment {
                                     if (!isAdded()) // left for another tab, which rebuilds this one on return
                                         break;
                                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         ft.setReorderingAllowed(false);
                                     }
                                     ft.detach(Fragment_person.this).commitNow();

@@ -223,7 +223,7 @@ public class Fragment_setting extends Fragment {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             // setStatusBarColor exists only from API 21, so older devices change just the toolbar.
-            if (Build.VERSION.SDK_INT >= 21){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 window.setStatusBarColor(ContextCompat.getColor(getContext(), colortoolbar));
             }
 
@@ -231,7 +231,7 @@ public class Fragment_setting extends Fragment {
             FragmentTransaction ft = getFragmentManager().beginTransaction();
             // The detach and the attach are committed apart: in one transaction the fragment
             // library cancels them out and the old view stays.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ft.setReorderingAllowed(false);
             }
             // Detaching and re-attaching the same fragment runs onCreateView again, which rebuilds
@@ -282,7 +282,7 @@ public class Fragment_setting extends Fragment {
 
             //load lại toàn bộ fragment
             FragmentTransaction ft = getFragmentManager().beginTransaction();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 ft.setReorderingAllowed(false);
             }
             ft.detach(this).commitNow();
