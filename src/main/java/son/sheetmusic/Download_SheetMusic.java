@@ -289,7 +289,7 @@ public class Download_SheetMusic extends AppCompatActivity {
 				window.setStatusBarColor(ContextCompat.getColor(this, colortoolbar));
 			}
 	    	abar.setBackgroundDrawable(getResources().getDrawable(colortoolbar));
-	        LayoutInflater inflator = (LayoutInflater) getLayoutInflater();
+	        LayoutInflater inflator = getLayoutInflater();
 	        View v = inflator.inflate(R.layout.action_bar_home, null);
 	        ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT,
 	                ActionBar.LayoutParams.MATCH_PARENT,

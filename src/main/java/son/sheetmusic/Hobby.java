@@ -693,7 +693,7 @@ public class Hobby extends AppCompatActivity {
         // The colour comes from the last stored row, at index getidmax()-1. For example, a
         // getidmax of 5 reads getcd(4). An empty table falls back to text_blue.
         if(dbcolor.getData() != "") {
-            int mkeyid = (int) dbcolor.getidmax();
+            int mkeyid = dbcolor.getidmax();
             // colortoolbar is treated as a colour resource id. It is passed to
             // ContextCompat.getColor and to getDrawable, so stored values must be valid resource
             // ids.

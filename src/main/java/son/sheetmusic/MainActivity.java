@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements Fragment_home.OnF
             getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, colortoolbar));
         }
         abar.setBackgroundDrawable(getResources().getDrawable(colortoolbar));
-        LayoutInflater inflater2 = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater2 = getLayoutInflater();
         View v = inflater2.inflate(R.layout.action_bar_home, null);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         TextView textviewTitle = (TextView) v.findViewById(R.id.actionbar_textview);

@@ -325,7 +325,7 @@ public class Review_SheetMusic extends AppCompatActivity {
                     // swap the old rating for the new one in the average, rounded to 2 decimals
                     Double ir = (double) (sum_star - oldstar + nowstar) / (data_review.size());
                     ir = (double) Math.round(ir * 100);
-                    average_star = (Double) ir / 100;
+                    average_star = ir / 100;
                     Update_starofproduct(urlUpdate_starofsheetmusic, code, String.valueOf(average_star));
                 }
 
@@ -480,7 +480,7 @@ public class Review_SheetMusic extends AppCompatActivity {
             //----------------UPDATE STAR OF PRODUCT------------------------
             Double ir = (double) (sum_star + nowstar) / (data_review.size() + 1);
             ir = (double) Math.round(ir * 100);
-            average_star = (Double) ir / 100;
+            average_star = ir / 100;
             Update_starofproduct(urlUpdate_starofsheetmusic, code, String.valueOf(average_star));
 
             //-----------------INSERT REVIEW DETAIL PRODUCT-----------------
@@ -686,7 +686,7 @@ public class Review_SheetMusic extends AppCompatActivity {
         }
 
         abar.setBackgroundDrawable(getResources().getDrawable(colortoolbar));
-        LayoutInflater inflator = (LayoutInflater) this.getLayoutInflater();
+        LayoutInflater inflator = this.getLayoutInflater();
         View v = inflator.inflate(R.layout.action_bar_home, null);
         ActionBar.LayoutParams layoutParams = new ActionBar.LayoutParams(ActionBar.LayoutParams.WRAP_CONTENT, ActionBar.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         TextView textview = (TextView) v.findViewById(R.id.actionbar_textview);

@@ -211,7 +211,7 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
                 adapter_product = new BinderData_hobby(SellerShop_Sheetmusic.this, SellerShop_Sheetmusic.this, data_product);
                 lv.setAdapter(adapter_product);
                 // click listview
-                lv.setOnItemClickListener((new AdapterView.OnItemClickListener() {
+                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int po, long id) {
                         Intent intent = new Intent();
@@ -241,7 +241,7 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
                         intent.putExtras(bundle);
                         SellerShop_Sheetmusic.this.startActivity(intent);
                     }
-                }));
+                });
             }
             // error
         }, new Response.ErrorListener() {
@@ -345,7 +345,7 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
                 adapter_product = new BinderData_hobby(SellerShop_Sheetmusic.this, SellerShop_Sheetmusic.this, data_product);
                 lv.setAdapter(adapter_product);
                 // click listview
-                lv.setOnItemClickListener((new AdapterView.OnItemClickListener() {
+                lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int po, long id) {
                         Intent intent = new Intent();
@@ -373,7 +373,7 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
                         intent.putExtras(bundle);
                         SellerShop_Sheetmusic.this.startActivity(intent);
                     }
-                }));
+                });
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {

@@ -542,7 +542,7 @@ public class Fragment_home extends Fragment {
 
         arraySheetmusic = new ArrayList<>();
         JsonArrayRequest jsonArrayRequest_shmusic = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic, null,
-                (Response.Listener<JSONArray>) response -> {
+                response -> {
                     arraySheetmusic.clear();
                     // Walks the response from last to first, so the category list shows the
                     // server's last entry at the top. The search in searchlistview walks forward,
@@ -696,7 +696,7 @@ public class Fragment_home extends Fragment {
         if (tieude.equals(getString(R.string.shmusic)) == true) {
             arraySheetmusic = new ArrayList<>();
             JsonArrayRequest jsonArrayRequest_shmusic = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic, null,
-                    (Response.Listener<JSONArray>) response -> {
+                    response -> {
                         arraySheetmusic.clear();
                         for (int i = 0; i < response.length(); i++) {
                             try {
