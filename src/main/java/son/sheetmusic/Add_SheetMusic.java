@@ -796,7 +796,6 @@ public class Add_SheetMusic extends AppCompatActivity {
                     Log.d("res",res);
                     try {
                         JSONObject jsonObject = new JSONObject(res);
-                        jsonObject.toString().replace("\\\\","");
                         if (jsonObject.getString("status").equals("true")) {
                             url = jsonObject.getString("url");
                             switch (code) {

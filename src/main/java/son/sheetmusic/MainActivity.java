@@ -224,7 +224,6 @@ public class MainActivity extends AppCompatActivity implements Fragment_home.OnF
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater();
         return super.onCreateOptionsMenu(menu);
     }
    }

@@ -1296,7 +1296,6 @@ public class MySheetMS extends AppCompatActivity {
 						Log.d("res", mMessage);
 						try {
 							JSONObject j = new JSONObject(mMessage);
-							j.toString().replace("\\\\", "");
 							if (j.getString("status").equals("true")) {
 								url = j.getString("url");
 								switch (code) {

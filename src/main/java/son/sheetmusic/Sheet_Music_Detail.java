@@ -899,7 +899,6 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
 		title_category.setText(tieude);
 		use_for1.setText("- "+getString(R.string.postby)+": "+usefor);
 		date1.setText("- "+getString(R.string.postat)+": "+date);
-		b.getString("productlink");
 		formats.setText("- "+getString(R.string.fileformat)+": "+format);
 		sizes.setText("- "+getString(R.string.filesize)+": "+size+" MB");
         final DisplayMetrics metrics = new DisplayMetrics();

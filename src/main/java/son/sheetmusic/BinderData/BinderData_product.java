@@ -29,7 +29,7 @@ public class BinderData_product extends BaseAdapter {
     List<HashMap<String, String>> padataCollection;
     BinderData_product.ViewHolder holder;
     final static String KEY_ICON="icon";
-    final static String KEY_tieude="tieude";;
+    final static String KEY_tieude="tieude";
     final static String KEY_CLICK="click";
     final static String KEY_DOWLOAD="download";
     final static String KEY_USEFOR="usefor";

@@ -1326,7 +1326,6 @@ public class Fragment_person extends Fragment {
                     Log.d("res", mMessage);
                     try {
                         JSONObject json = new JSONObject(mMessage);
-                        json.toString().replace("\\\\", "");
                         if (json.getString("status").equals("true")) {
                             url = json.getString("url");
 
