@@ -212,7 +212,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.setType("audio/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 1);
+                startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), READ_FILE_CODE);
             }
         });
 
@@ -278,7 +278,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 1);
+                startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), READ_FILE_CODE);
             }
         });
 

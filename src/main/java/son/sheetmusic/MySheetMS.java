@@ -818,7 +818,7 @@ public class MySheetMS extends AppCompatActivity {
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
                                 intent.setType("audio/*");
                                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file_toupload)), 1);
+                                startActivityForResult(Intent.createChooser(intent, getString(R.string.select_file_toupload)), READ_FILE_CODE);
                         }
                 }
         });

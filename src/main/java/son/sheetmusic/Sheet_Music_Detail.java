@@ -475,7 +475,7 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
 
     private void createChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            String channelId = "channel1";
+            String channelId = CreateNotification.CHANNEL_ID;
             String channelName = "Music Kson";
 
             NotificationChannel notificationChannel = new NotificationChannel(
@@ -785,18 +785,18 @@ public class Sheet_Music_Detail extends AppCompatActivity implements Playable {
             String actionName = intent.getExtras().getString("actionname");
 
             switch (actionName) {
-                case "actionprevious":
+                case CreateNotification.ACTION_PREVIOUS:
                     onTrackPrevious();
                     break;
-                case "actionplay":
+                case CreateNotification.ACTION_PLAY:
                     if (position != -1) {
                         onTrackPlay();
                     }
                     break;
-                case "actionnext":
+                case CreateNotification.ACTION_NEXT:
                     onTrackNext();
                     break;
-                case "actionreplay":
+                case CreateNotification.ACTION_REPLAY:
                     onTrackReplay();
                     break;
             }
