@@ -591,11 +591,10 @@ public class Add_SheetMusic extends AppCompatActivity {
         }
         if (!TextUtils.isEmpty(fileName)) {
             String ext = "";
-            String noName = fileName;
-            int m = noName.lastIndexOf(".");
-            int n = noName.length();
+            int m = fileName.lastIndexOf(".");
+            int n = fileName.length();
             if ((m != -1) && (m != (n-1))) {
-                ext = noName.substring(m).toLowerCase();
+                ext = fileName.substring(m).toLowerCase();
             }
             if((m == -1) || (m == (n-1))){
                 Toast.makeText(context, "Cảnh báo: File tải lên không rõ định dạng!", Toast.LENGTH_LONG).show();

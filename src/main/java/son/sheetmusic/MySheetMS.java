@@ -490,8 +490,7 @@ public class MySheetMS extends AppCompatActivity {
 			}
 			@Override
 			public boolean onQueryTextChange(String s) {
-				String newS=s.toLowerCase();
-				searchlistview(newS);
+				searchlistview(s.toLowerCase());
 				return true;
 			}
 		});

@@ -456,9 +456,7 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
             public boolean onQueryTextChange(String newText) {
                 // Every keystroke starts a full catalogue download. The text is lower-cased to
                 // match the lower-cased titles it is compared with.
-                String text = newText;
-                text = text.toLowerCase();
-                searchlistview(text);
+                searchlistview(newText.toLowerCase());
                 return true;
             }
         });

@@ -1091,8 +1091,7 @@ public class Fragment_person extends Fragment {
             }
             return filePath;
         } else {
-            String path = uri.getPath();
-            return path;
+            return uri.getPath();
         }
     }
 
@@ -1135,8 +1134,7 @@ public class Fragment_person extends Fragment {
                 String isType = "image/jpeg";
                 if ("png".equals(fileExtension))
                     isType = "image/png";
-                Bitmap.CompressFormat isbf = Bitmap.CompressFormat.JPEG;
-                saveBitmap(context, bitmap, isbf, isType, mRotation, thuMucWrite + date);
+                saveBitmap(context, bitmap, Bitmap.CompressFormat.JPEG, isType, mRotation, thuMucWrite + date);
                 file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MusicStore" + File.separator + thuMucWrite + date + ".jpg");
             } else {
                 try {
