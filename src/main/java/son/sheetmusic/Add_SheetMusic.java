@@ -359,15 +359,15 @@ public class Add_SheetMusic extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                final String room1,room2;
-                room1 = ed1.getText().toString();
+                final String title,content;
+                title = ed1.getText().toString();
 
-                room2 = ed3.getText().toString();
+                content = ed3.getText().toString();
 
-                if (room1.equals("")) {
+                if (title.equals("")) {
                     tv1.setText(R.string.warning8);
                 }
-                else if(room2.equals("")){
+                else if(content.equals("")){
                     tv1.setText(R.string.warning10);
                 } else if(urluploadfile.equals("")){
                     tv1.setText(R.string.warning23);
@@ -426,7 +426,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                     database2.close();
                     String code = String.valueOf(year-2000) + month + date2 + hour + min + sec + id;
                     //insert code
-                    InsertProduct(urlInsertSheetmusic,code,room1,icon,urluploadmusic,click,download,star,updatecontent,item,category,updatetime,productlink,usefor,room2,dates2,size,typefile,status);
+                    InsertProduct(urlInsertSheetmusic,code,title,icon,urluploadmusic,click,download,star,updatecontent,item,category,updatetime,productlink,usefor,content,dates2,size,typefile,status);
                     int id0 = 0;
                     for (int i = 0; i < arrayUserAccount.toArray().length; i++) {
                         String u = arrayUserAccount.get(i).getUser();
@@ -435,7 +435,7 @@ public class Add_SheetMusic extends AppCompatActivity {
                             break;
                         }
                     }
-                    String notifi = getString(R.string.product_post_notifi)+" "+"\""+ room1 +"\"";
+                    String notifi = getString(R.string.product_post_notifi)+" "+"\""+ title +"\"";
                     InsertNotifi(urlInsertNotifi,notifi,dates2,"",username);
                     urluploadfile = "";
                     urluploadmusic = "";

@@ -194,7 +194,7 @@ public class Download_SheetMusic extends AppCompatActivity {
                     button_deleteall.setText(R.string.delete);
                     button_deleteall.setAllCaps(true);
 
-                    button_deleteall.setOnClickListener(button_deleteall1 -> {
+                    button_deleteall.setOnClickListener(v -> {
 
                         database_sheet.open();
                         database_sheet.DeleteDb(data_mainmenu.get(position).get("id"));
@@ -208,7 +208,7 @@ public class Download_SheetMusic extends AppCompatActivity {
                     final Button button_close = (Button) textEntryView.findViewById(R.id.button_exit);
                     button_close.setText(R.string.exit);
                     button_close.setAllCaps(true);
-                    button_close.setOnClickListener(button_close1 -> dialog.cancel());
+                    button_close.setOnClickListener(v -> dialog.cancel());
                     // consumed, or the list also takes the press as a tap and opens the sheet
                     return true;
                 });
@@ -301,8 +301,8 @@ public class Download_SheetMusic extends AppCompatActivity {
 	        int myListResId = getResources().getIdentifier(tieude, "string", getPackageName());
 	        // Wrapped in a serif font tag so that Html.fromHtml renders the upper-cased title in
 	        // serif.
-	        String mAppName = "<font face=\"serif\">"+ getString(myListResId).toUpperCase()+ "</font>";
-	        title.setText(Html.fromHtml(mAppName));
+	        String titleHtml = "<font face=\"serif\">"+ getString(myListResId).toUpperCase()+ "</font>";
+	        title.setText(Html.fromHtml(titleHtml));
 	        abar.setCustomView(v, params);
 	        abar.setDisplayShowCustomEnabled(true);
 	        abar.setDisplayShowTitleEnabled(false);

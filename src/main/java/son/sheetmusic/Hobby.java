@@ -166,7 +166,7 @@ public class Hobby extends AppCompatActivity {
         fabtn.setImageResource(0);
         arraySheetmusic = new ArrayList<SheetMusic>();
         // Tạo request đến file php để lấy về dữ liệu
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET, urlGetData_sheetmusic, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -178,27 +178,27 @@ public class Hobby extends AppCompatActivity {
                             // appears per failing element, so several bad elements give several
                             // toasts.
                             try {
-                                JSONObject or = response.getJSONObject(i);
+                                JSONObject object = response.getJSONObject(i);
                                 arraySheetmusic.add ( new SheetMusic(
-                                        or.getInt("Id"),
-                                        or.getString("Code"),
-                                        or.getString("Title"),
-                                        or.getString("Icon"),
-                                        or.getString("Musiclink"),
-                                        or.getInt("Click"),
-                                        or.getInt("Download"),
-                                        or.getDouble("Star"),
-                                        or.getString("Updatecontent"),
-                                        or.getString("Item"),
-                                        or.getString("Category"),
-                                        or.getString("Updatetime"),
-                                        or.getString("Productlink"),
-                                        or.getString("Usefor"),
-                                        or.getString("Content"),
-                                        or.getString("Date"),
-                                        or.getDouble("Size"),
-                                        or.getString("Format"),
-                                        or.getInt("Status")));
+                                        object.getInt("Id"),
+                                        object.getString("Code"),
+                                        object.getString("Title"),
+                                        object.getString("Icon"),
+                                        object.getString("Musiclink"),
+                                        object.getInt("Click"),
+                                        object.getInt("Download"),
+                                        object.getDouble("Star"),
+                                        object.getString("Updatecontent"),
+                                        object.getString("Item"),
+                                        object.getString("Category"),
+                                        object.getString("Updatetime"),
+                                        object.getString("Productlink"),
+                                        object.getString("Usefor"),
+                                        object.getString("Content"),
+                                        object.getString("Date"),
+                                        object.getDouble("Size"),
+                                        object.getString("Format"),
+                                        object.getInt("Status")));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 Toast.makeText(Hobby.this,"L\u1ed7i 1", Toast.LENGTH_SHORT).show();
@@ -309,8 +309,8 @@ public class Hobby extends AppCompatActivity {
                 });
         // an answer still on its way for an earlier list or search would overwrite this one's
         requestQueue.cancelAll("list");
-        jsonObjectRequest.setTag("list");
-        requestQueue.add(jsonObjectRequest);
+        jsonArrayRequest.setTag("list");
+        requestQueue.add(jsonArrayRequest);
         requestQueue.getCache().clear();
         // This runs right after the request is queued, before any response arrives. The list's
         // adapter is replaced again inside onResponse.
@@ -361,7 +361,7 @@ public class Hobby extends AppCompatActivity {
         lv = findViewById(R.id.list);
         arraySheetmusic = new ArrayList<SheetMusic>();
         // Tạo request đến file php để lấy về dữ liệu
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
                 Request.Method.GET, urlGetData_sheetmusic, null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -374,38 +374,38 @@ public class Hobby extends AppCompatActivity {
                             //Đọc đối tượng dạng Json và gán vào mảng arraySheetmusic cho tới đối tượng cuối cùng
                             for (int i = 0; i < response.length(); i++) {
                                 try {
-                                    JSONObject or = response.getJSONObject(i);
+                                    JSONObject object = response.getJSONObject(i);
                                     // Only a code match whose title also contains str stops the
                                     // scan of local codes. The labelled break keeps duplicate
                                     // stored codes from adding an item twice.
                                     l:
                                     for (int j = 0; j<database_hobbysheetMusic.getidmax();j++) {
-                                        if(or.getString("Code").equals(database_hobbysheetMusic.getcode(j))) {
+                                        if(object.getString("Code").equals(database_hobbysheetMusic.getcode(j))) {
                                             // str arrives lowercased from onQueryTextChange and is
                                             // compared against the lowercased title. An empty
                                             // query matches every title, so clearing the search
                                             // box lists all favourites again.
-                                            if(or.getString("Title").toLowerCase().contains(str)) {
+                                            if(object.getString("Title").toLowerCase().contains(str)) {
                                                 arraySheetmusic.add(new SheetMusic(
-                                                        or.getInt("Id"),
-                                                        or.getString("Code"),
-                                                        or.getString("Title"),
-                                                        or.getString("Icon"),
-                                                        or.getString("Musiclink"),
-                                                        or.getInt("Click"),
-                                                        or.getInt("Download"),
-                                                        or.getDouble("Star"),
-                                                        or.getString("Updatecontent"),
-                                                        or.getString("Item"),
-                                                        or.getString("Category"),
-                                                        or.getString("Updatetime"),
-                                                        or.getString("Productlink"),
-                                                        or.getString("Usefor"),
-                                                        or.getString("Content"),
-                                                        or.getString("Date"),
-                                                        or.getDouble("Size"),
-                                                        or.getString("Format"),
-                                                        or.getInt("Status")));
+                                                        object.getInt("Id"),
+                                                        object.getString("Code"),
+                                                        object.getString("Title"),
+                                                        object.getString("Icon"),
+                                                        object.getString("Musiclink"),
+                                                        object.getInt("Click"),
+                                                        object.getInt("Download"),
+                                                        object.getDouble("Star"),
+                                                        object.getString("Updatecontent"),
+                                                        object.getString("Item"),
+                                                        object.getString("Category"),
+                                                        object.getString("Updatetime"),
+                                                        object.getString("Productlink"),
+                                                        object.getString("Usefor"),
+                                                        object.getString("Content"),
+                                                        object.getString("Date"),
+                                                        object.getDouble("Size"),
+                                                        object.getString("Format"),
+                                                        object.getInt("Status")));
                                                 break l;
                                             }
                                         }
@@ -503,8 +503,8 @@ public class Hobby extends AppCompatActivity {
                 });
         // an answer still on its way for an earlier list or search would overwrite this one's
         requestQueue.cancelAll("list");
-        jsonObjectRequest.setTag("list");
-        requestQueue.add(jsonObjectRequest);
+        jsonArrayRequest.setTag("list");
+        requestQueue.add(jsonArrayRequest);
         requestQueue.getCache().clear();
     }
     /**

@@ -675,21 +675,21 @@ public class MySheetMS extends AppCompatActivity {
                         }
                         int index=0;
                         category = data_sheet.get(position).get(KEY_CATEGORY);
-                        String[] category;
+                        String[] categories;
                         if(arrayMenu.size()!=0){
-                                category = new String[arrayMenu.size()];
+                                categories = new String[arrayMenu.size()];
                                 imagelink[0] = new String[arrayMenu.size()];
                                 for(int i=0;i<arrayMenu.size();i++){
-                                        category[i]=arrayMenu.get(i).getCategory();
+                                        categories[i]=arrayMenu.get(i).getCategory();
                                         imagelink[0][i]=arrayMenu.get(i).getImagelink();
                                         if (arrayMenu.get(i).getCategory().equals(this.category)) index = i;
                                 }
                         }else{
-                                category = new String[0];
+                                categories = new String[0];
                                 Toast.makeText(MySheetMS.this, getString(R.string.empty), Toast.LENGTH_SHORT).show();
                         }
                         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
-                                android.R.layout.simple_spinner_item, category);
+                                android.R.layout.simple_spinner_item, categories);
                         adapter.setDropDownViewResource(android.R.layout.simple_list_item_single_choice);
                         sp1.setAdapter(adapter);
                         sp1.setSelection(index);
@@ -1043,9 +1043,9 @@ public class MySheetMS extends AppCompatActivity {
 	public String getFilePathimage(Context context, Uri uri) {
 		String path = "";
 		if (DocumentsContract.isDocumentUri (context, uri)) {
-			String[] mediaProjectionId = DocumentsContract.getDocumentId(uri).split(":");
-			if (mediaProjectionId.length == 2) {
-				String id = mediaProjectionId[1];
+			String[] parts = DocumentsContract.getDocumentId(uri).split(":");
+			if (parts.length == 2) {
+				String id = parts[1];
 				String[] projection = {MediaStore.Images.Media.DATA};
 				String selection = MediaStore.Images.Media._ID + "=?";
 				String[] selectionArgs = {id};
@@ -1304,12 +1304,12 @@ public class MySheetMS extends AppCompatActivity {
 										textView2.setText(R.string.success);
 										int index=urluploadfile.lastIndexOf('/');
 										String filename = urluploadfile.substring(index+1);
-										int extension=filename.lastIndexOf(".");
-										int ext=filename.length();
-										if(extension==-1||extension==ext-1){
+										int dotIndex=filename.lastIndexOf(".");
+										int nameLength=filename.length();
+										if(dotIndex==-1||dotIndex==nameLength-1){
 											typefile=getString(R.string.unknown);
 										}else
-										typefile=filename.substring(extension+1).toUpperCase();
+										typefile=filename.substring(dotIndex+1).toUpperCase();
 										break;
 									case 2:
 										handlermusic.removeCallbacksAndMessages(null);

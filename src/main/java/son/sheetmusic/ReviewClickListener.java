@@ -34,7 +34,7 @@ public final class ReviewClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
-        review.onDialogReviewClick(star1,star2,star3,star4,star5,text,it);
+    public final void onClick(View v) {
+        review.onDialogReviewClick(star1,star2,star3,star4,star5,text,v);
     }
 }

@@ -838,11 +838,11 @@ public class Review_SheetMusic extends AppCompatActivity {
      * ones before it are filled, the rest white, the text names the count and nowstar keeps it. A
      * click on any other view changes nothing.
      */
-    public void onDialogReviewClick(ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5, TextView text, View it) {
+    public void onDialogReviewClick(ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5, TextView text, View v) {
         ImageView[] stars = {star1, star2, star3, star4, star5};
         int[] texts = {R.string.onestar, R.string.twostar, R.string.threestar, R.string.fourstar, R.string.fivestar};
         for (int i = 0; i < stars.length; i++) {
-            if (stars[i] == it) {
+            if (stars[i] == v) {
                 nowstar = i + 1;
                 for (int j = 0; j < stars.length; j++) {
                     stars[j].setImageResource(j < nowstar ? R.drawable.onestar : R.drawable.whitestar);

@@ -129,7 +129,7 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
         lv = (SwipeMenuListView) findViewById(R.id.list);
 // SHEET MUSIC DATA
         arraySheetmusic = new ArrayList<SheetMusic>();
-        JsonArrayRequest jsonObjectRequest_so = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic,
                 null, new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
                 // Keeps arraySheetmusic holding exactly the elements of this response.
@@ -252,7 +252,7 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
                 toast.show();
             }
         });
-        requestQueue.add(jsonObjectRequest_so);
+        requestQueue.add(jsonArrayRequest);
         requestQueue.getCache().clear();
 // END SHEET MUSIC DATA
     }
@@ -267,7 +267,7 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
         lv = (SwipeMenuListView) findViewById(R.id.list);
 // SHEET MUSIC DATA
         arraySheetmusic = new ArrayList<SheetMusic>();
-        JsonArrayRequest jsonObjectRequest_so = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic,
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, urlGetData_sheetmusic,
                 null, new Response.Listener<JSONArray>() {
             public void onResponse(JSONArray response) {
                 arraySheetmusic.clear();
@@ -383,8 +383,8 @@ public class SellerShop_Sheetmusic extends AppCompatActivity {
         });
         // A search still in flight is dropped, so an older query's answer cannot replace this one's.
         requestQueue.cancelAll("search");
-        jsonObjectRequest_so.setTag("search");
-        requestQueue.add(jsonObjectRequest_so);
+        jsonArrayRequest.setTag("search");
+        requestQueue.add(jsonArrayRequest);
         requestQueue.getCache().clear();
 // END SHEET MUSIC DATA
     }

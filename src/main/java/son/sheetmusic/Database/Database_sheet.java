@@ -158,9 +158,9 @@ public class Database_sheet {
         Cursor c = db.query(TABLE_ACCOUNT1, columns, null, null, null, null, null);
         int iC = c.getColumnIndex(KEY_PRODULINK);
         c.moveToPosition(i);
-        String icon = c.getString(iC);
+        String productlink = c.getString(iC);
         c.close();
-        return icon;
+        return productlink;
     }
 
     public String getUser(int i) {
@@ -168,9 +168,9 @@ public class Database_sheet {
         Cursor c = db.query(TABLE_ACCOUNT1, columns, null, null, null, null, null);
         int iC = c.getColumnIndex(COLUMN_USER);
         c.moveToPosition(i);
-        String icon = c.getString(iC);
+        String user = c.getString(iC);
         c.close();
-        return icon;
+        return user;
     }
 
 

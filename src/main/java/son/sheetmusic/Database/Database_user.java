@@ -156,9 +156,9 @@ public class Database_user {
         Cursor c = db.query(TABLE_ACCOUNT1, columns, null, null, null, null, null);
         int iC = c.getColumnIndex(COLUMN_PASS);
         c.moveToPosition(i);
-        String icon = c.getString(iC);
+        String password = c.getString(iC);
         c.close();
-        return icon;
+        return password;
     }
 
     /**

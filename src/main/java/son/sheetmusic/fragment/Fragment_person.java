@@ -767,11 +767,11 @@ public class Fragment_person extends Fragment {
                                     database2.open();
                                     Calendar now = Calendar.getInstance();
                                     int hour = now.get(Calendar.HOUR_OF_DAY);
-                                    int second = now.get(Calendar.MINUTE);
+                                    int minute = now.get(Calendar.MINUTE);
                                     int day = now.get(Calendar.DAY_OF_MONTH);
                                     int month = now.get(Calendar.MONTH) + 1;
                                     int year = now.get(Calendar.YEAR);
-                                    String date = hour + "h" + second + "', " +getString(R.string.date)+" "+ day + "/" + month + "/" + year;
+                                    String date = hour + "h" + minute + "', " +getString(R.string.date)+" "+ day + "/" + month + "/" + year;
                                     database2.createData(user, strPass, date);
                                     database2.close();
 
@@ -1119,11 +1119,11 @@ public class Fragment_person extends Fragment {
 
             Calendar now = Calendar.getInstance();
             int hour = now.get(Calendar.HOUR_OF_DAY);
-            int second = now.get(Calendar.MINUTE);
+            int minute = now.get(Calendar.MINUTE);
             int day = now.get(Calendar.DAY_OF_MONTH);
             int month = now.get(Calendar.MONTH) + 1;
             int year = now.get(Calendar.YEAR);
-            String date = "_" + hour + "h" + second + "_" + day + "d" + month + "m" + year + "y";
+            String date = "_" + hour + "h" + minute + "_" + day + "d" + month + "m" + year + "y";
 
             File file2 = new File(directory, thuMucWrite + date + fileExtension);
 
@@ -1131,10 +1131,10 @@ public class Fragment_person extends Fragment {
                 InputStream in = context.getContentResolver().openInputStream(contentUri); // a provider's URI names no file
                 Bitmap bitmap = BitmapFactory.decodeStream(in);
                 in.close();
-                String isType = "image/jpeg";
+                String mimeType = "image/jpeg";
                 if ("png".equals(fileExtension))
-                    isType = "image/png";
-                saveBitmap(context, bitmap, Bitmap.CompressFormat.JPEG, isType, mRotation, thuMucWrite + date);
+                    mimeType = "image/png";
+                saveBitmap(context, bitmap, Bitmap.CompressFormat.JPEG, mimeType, mRotation, thuMucWrite + date);
                 file2 = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MusicStore" + File.separator + thuMucWrite + date + ".jpg");
             } else {
                 try {
@@ -1269,9 +1269,9 @@ public class Fragment_person extends Fragment {
         String mimetype = mime.getMimeTypeFromExtension(extension.toLowerCase());
         if (MediaType.parse(mimetype) == null)
             mimetype = "";
-        String Warranty_file_avatar = fileavatar.getName();
+        String fileName = fileavatar.getName();
         MultipartBody requestBody = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", Warranty_file_avatar, RequestBody.create(fileavatar, MediaType.parse(mimetype)))
+                .addFormDataPart("file", fileName, RequestBody.create(fileavatar, MediaType.parse(mimetype)))
                 .addFormDataPart("fordername", username).build();   //NOTE ko phải dùng post thì ko cần đoạn này
 
         CountingRequestBody.Listener progressListener = (bytesRead, contentLength) -> {
@@ -1353,12 +1353,12 @@ public class Fragment_person extends Fragment {
                                     urluploadfile = url;
                                     tv1.setText(R.string.success);
                                     int position = urluploadfile.lastIndexOf('/');
-                                    String charLength = urluploadfile.substring(position + 1); //name + type
+                                    String tenfile = urluploadfile.substring(position + 1); //name + type
                                     //Bỏ link đc cho vào database và lấy đuôi file
-                                    int p = charLength.lastIndexOf(".");
-                                    int id1 = charLength.length();
-                                    if (p != -1 && p != id1 - 1) {
-                                        typefile = charLength.substring(p + 1).toUpperCase();   //lấy đuôi file
+                                    int p = tenfile.lastIndexOf(".");
+                                    int length = tenfile.length();
+                                    if (p != -1 && p != length - 1) {
+                                        typefile = tenfile.substring(p + 1).toUpperCase();   //lấy đuôi file
                                     } else
                                         typefile = getString(R.string.unknown);
                                     break;
